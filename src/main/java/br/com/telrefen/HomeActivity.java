@@ -32,6 +32,7 @@ import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.AlarmeAgenda;
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacaointerface;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogNovasPublicacoes;
 import br.com.telrefen.Dialogs.DialogSincronizacaoAgora;
 import br.com.telrefen.Dialogs.DialogTemplate;
@@ -134,7 +135,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             con.setMensagem("Sincronizando Agendas, Aguarde...");
             con.setName( SINCRONIZACAO_AGENDA );
             con.setMetodo(1);
-            con.setUrl("http://203.0.113.10:8080/agenda/getAgendaTodos");
+            con.setUrl(consCONEXAO.GET_SINCRONIZAR);
             con.setNoProgressBar(false);
             con.setParametros(jsonObject);
             con.execute();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import br.com.telrefen.Classes.Cadastro;
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -119,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		con.setMensagem("Entrando...");
 		con.setName(LOGIN);
 		con.setMetodo(1);
-		con.setUrl("http://203.0.113.10:8080/login/usuario");
+		con.setUrl(consCONEXAO.LOGIN);
 		con.setNoProgressBar(true);
 		con.setParametros(jsonParam);
 		con.execute();
@@ -132,7 +133,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		con.setMensagem("Enviando seus dados para a Prius, aguarde...");
 		con.setName(CADASTRO);
 		con.setMetodo(1);
-		con.setUrl("http://203.0.113.10:8080/cadastro/usuario");
+		con.setUrl(consCONEXAO.CADASTRO);
 		con.setNoProgressBar(true);
 		con.setParametros(cadastro.GeraJson());
 		con.execute();

@@ -14,7 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
-import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
+import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidasAdapter;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
@@ -129,7 +130,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
                         con.setMensagem("Apagando Publicações");
                         con.setName("PUBLICACOES_APAGAR");
                         con.setMetodo(1);
-                        con.setUrl("http://203.0.113.10:8080/publicacao/apagar");
+                        con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
                         con.setNoProgressBar(true);
                         con.setParametros(jsonParametros);
                         con.execute();
@@ -179,7 +180,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
         con.setMensagem("Carregando Publicação");
         con.setName(name);
         con.setMetodo(1);
-        con.setUrl("http://203.0.113.10:8080/publicacao/ler");
+        con.setUrl(consCONEXAO.PUBLICACAO_COMPLETA);
         con.setNoProgressBar(true);
         con.setParametros(jsonParametros);
         con.execute();
@@ -204,10 +205,10 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
 
             }else if(ret.getName().equals("PUBLICACOES_APAGAR")){
 
-                Publicacoes pub = PublicacoesAdapter.listaPublicacoes.get(_position);
-                PublicacoesAdapter.listaPublicacoes.remove(pub);
+                Publicacoes pub = PublicacoesNaoLidasAdapter.listaPublicacoes.get(_position);
+                PublicacoesNaoLidasAdapter.listaPublicacoes.remove(pub);
 
-                PublicacoesActivity.adapter.notifyDataSetChanged();
+                PublicacoesAbertasActivity.adapter.notifyDataSetChanged();
 
                 Prius.pubApagada = true;
 

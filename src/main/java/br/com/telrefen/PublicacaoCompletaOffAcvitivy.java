@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -67,7 +68,7 @@ public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements 
             con.setMensagem("Carregando Publicação Offline...");
             con.setName("PUB_OFF");
             con.setMetodo(2);
-            con.setUrl("http://203.0.113.10:8080/publicacao/" + codigo_anexo);
+            con.setUrl(consCONEXAO.PUBLICACAO_GET + codigo_anexo);
             con.setNoProgressBar(true);
             con.execute();
         }

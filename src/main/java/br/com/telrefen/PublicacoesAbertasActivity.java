@@ -20,6 +20,7 @@ import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
 import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidas;
 import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidasAdapter;
 import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidasInterface;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogTemplateInterface;
 import br.com.telrefen.Fragment.AgendaFragment;
 import br.com.telrefen.Server.Connection;
@@ -124,7 +125,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         con.setMensagem(_msg);
         con.setName(PUBLICACOES_RET);
         con.setMetodo(1);
-        con.setUrl("http://203.0.113.10:8080/publicacao/getAllNaoLidas");
+        con.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         con.setNoProgressBar(showLoad);
         con.setParametros(jsonParametros);
         con.execute();
@@ -146,7 +147,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         con.setMensagem(_msg);
         con.setName(PUBLICACOES_RET);
         con.setMetodo(1);
-        con.setUrl("http://203.0.113.10:8080/publicacao/getAllNaoLidas");
+        con.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         con.setNoProgressBar(showLoad);
         con.setParametros(jsonParametros);
         con.execute();
@@ -182,8 +183,8 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         if (ret.getType() == 0) {
             if (ret.getName().equals(PUBLICACOES_RET)) {preparePublicacoes((JSONArray)ret.getValue());}
             if (ret.getName().equals("PUBLICACOES_APAGAR")){
-                Publicacoes pub = PublicacoesAdapter.listaPublicacoes.get(PublicacoesAdapter.iPosition);
-                PublicacoesAdapter.listaPublicacoes.remove(pub);
+                Publicacoes pub = PublicacoesNaoLidasAdapter.listaPublicacoes.get(PublicacoesNaoLidasAdapter.iPosition);
+                PublicacoesNaoLidasAdapter.listaPublicacoes.remove(pub);
                 adapter.notifyDataSetChanged();
                 Prius.pubApagada = true;
                 Toast.makeText(this, "Publicação Apagada com Sucesso!", Toast.LENGTH_SHORT).show();

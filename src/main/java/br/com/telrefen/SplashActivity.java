@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -57,7 +58,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
                 con.setMensagem("Atualizando...");
                 con.setName(ANALISA_LOGIN);
                 con.setMetodo(1);
-                con.setUrl("http://203.0.113.10:8080/usuario/access");
+                con.setUrl(consCONEXAO.ACCESS);
                 con.setNoProgressBar(false);
                 con.setParametros(json);
                 con.execute();
@@ -148,7 +149,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
 
         if(ret.getType() == 0) {
 
-            Usuario usuario = new Usuario((JSONObject) ret.getValue());
+            usuario = new Usuario((JSONObject) ret.getValue());
             UsuarioDAO uDAO = new UsuarioDAO(this);
 
             uDAO.atualizaStatus(usuario);

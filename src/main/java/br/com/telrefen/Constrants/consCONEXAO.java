@@ -1,7 +1,8 @@
 package br.com.telrefen.Constrants;
 
 public class consCONEXAO {
-	public static final String SERVER = "http://203.0.113.10:8080";
+	// The address can be pointed elsewhere (tests, the start run) with -Dtelrefen.server=http://host:port
+	public static final String SERVER = System.getProperty("telrefen.server", "http://203.0.113.10:8080");
 	public static final String IP = "http://203.0.113.10";
     public static final String ACCESS = SERVER + "/usuario/access";
     public static final String CADASTRO = SERVER + "/cadastro/usuario";

@@ -40,7 +40,7 @@ import br.com.telrefen.Classes.Publicacoes.Publicacoes;
 import br.com.telrefen.Classes.TempoAlerta;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Dialogs.DialogEditarApagar;
-import br.com.telrefen.Exceptions.ValidationException;
+import br.com.telrefen.Server.ValidationException;
 import br.com.telrefen.PublicacaoCompletaOffAcvitivy;
 import br.com.telrefen.R;
 import br.com.telrefen.TipoAgendamentoActivity;
@@ -933,9 +933,10 @@ public class AgendaFragment extends Fragment {
 
                         filtroMargin(false, "");
                         getDialog().dismiss();
-                        // Clearing this lets the type and calendar dialogs go back to filtering
+                        // Clearing these lets the type and calendar dialogs go back to filtering
                         // the main list.
                         dialogNovoAgendamento = null;
+                        acesso_externo = false;
                         if (listaAgenda.size() == 0) {
                             conteudoAgenda.setVisibility(View.INVISIBLE);
                             conteudoSemAgenda.setVisibility(View.VISIBLE);
@@ -955,6 +956,7 @@ public class AgendaFragment extends Fragment {
                 public void onClick(View v) {
                     getDialog().dismiss();
                     dialogNovoAgendamento = null;
+                    acesso_externo = false;
                 }
             });
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacao;
 import br.com.telrefen.Classes.DataPublicacao.DataPublicacoesAdapter;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Prius;
 import br.com.telrefen.PublicacoesAbertasActivity;
 import br.com.telrefen.R;
@@ -104,7 +105,7 @@ public class PublicacoesFragment extends Fragment {
         con.setMensagem("Buscando Publicações");
         con.setName(BUSCA_DATA_PUBLICACOES);
         con.setMetodo(Connection.C_POST);
-        con.setUrl("http://203.0.113.10:8080/publicacao/getPublicacaoTodos");
+        con.setUrl(consCONEXAO.DATA_PUBLICACAO);
         con.setNoProgressBar(showLoad);
         con.setParametros(jsonParametros);
         con.execute();

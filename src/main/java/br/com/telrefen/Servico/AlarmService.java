@@ -20,6 +20,8 @@ import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.Sincronizacao;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Classes.Usuario;
+import br.com.telrefen.Prius;
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.R;
 import br.com.telrefen.Server.ValidationException;
 import br.com.telrefen.SplashActivity;
@@ -109,6 +111,7 @@ public class AlarmService extends Service implements Runnable{
 				JSONObject jsonObject = null;
 
 				Usuario usuario = new UsuarioDAO(getApplicationContext()).buscaUsuario();
+				Prius.usuario = usuario;
 
 				try {
 					jsonObject = new JSONObject();
@@ -118,11 +121,11 @@ public class AlarmService extends Service implements Runnable{
 					e.printStackTrace();
 				}
 
-				new superConexao(getApplicationContext(), "http://203.0.113.10:8080/publicacao/news",jsonObject, "NOVAS_LEITURAS").execute();
+				new superConexao(getApplicationContext(), consCONEXAO.NEWS,jsonObject, "NOVAS_LEITURAS").execute();
 
 				if (Sincronizacao.sincronizo(getApplicationContext())) {
 
-					new superConexao(getApplicationContext(), "http://203.0.113.10:8080/agenda/sincronizar",Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute();
+					new superConexao(getApplicationContext(), consCONEXAO.SCINRONIZAR,Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute();
 
 				}
 			}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogTemplateInterface;
 import br.com.telrefen.Prius;
 import br.com.telrefen.PublicacaoCompletaActivity;
@@ -158,7 +159,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                             con.setMensagem("Apagando Publica\u00e7\u00f5es");
                             con.setName(PUBLICACOES_APAGAR);
                             con.setMetodo(1);
-                            con.setUrl("http://203.0.113.10:8080/publicacao/apagar");
+                            con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
                             con.setNoProgressBar(true);
                             con.setParametros(jsonParametros);
                             con.execute();
@@ -203,7 +204,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                             con.setMensagem("Restaurando Publica\u00e7\u00f5es");
                             con.setName(RESTAURAR);
                             con.setMetodo(1);
-                            con.setUrl("http://203.0.113.10:8080/publicacao/restaurar");
+                            con.setUrl(consCONEXAO.RESTAURAR);
                             con.setNoProgressBar(true);
                             con.setParametros(jsonParametros);
                             con.execute();

@@ -1,0 +1,198 @@
+package br.com.telrefen.Classes.PublicacoesNaoLidas;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import br.com.telrefen.Constrants.consCONEXAO;
+import br.com.telrefen.Prius;
+import br.com.telrefen.PublicacaoCompletaActivity;
+import br.com.telrefen.PublicacoesAbertasActivity;
+import br.com.telrefen.R;
+import br.com.telrefen.Server.Connection;
+import br.com.telrefen.Util.Compartilhar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lista de publicações não lidas (PublicacoesAbertasActivity), gêmea do PublicacoesAdapter.
+ */
+public class PublicacoesNaoLidasAdapter extends RecyclerView.Adapter<PublicacoesNaoLidasAdapter.MyViewHolder> {
+
+    public static final String PUBLICACOES_APAGAR = "PUBLICACOES_APAGAR";
+
+    public static List<PublicacoesNaoLidas> listaPublicacoes;
+    private Context mContext;
+    public static Integer iPosition;
+
+    private PublicacoesNaoLidasInterface delegate;
+    private Integer TOTAL_PUB = 15;
+
+    public PublicacoesNaoLidasAdapter(Context _mContext, List<PublicacoesNaoLidas> _listaPublicacoes) {
+        mContext = _mContext;
+        listaPublicacoes = _listaPublicacoes;
+
+        delegate = (PublicacoesNaoLidasInterface) mContext;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        CardView cardView;
+        TextView id;
+        TextView dataDisponibilizacao;
+        TextView dataPublicacao;
+        TextView tribunal;
+        TextView secretaria;
+        TextView expediente;
+        Button btnAgendar;
+        Button btnCompartilhar;
+        Button btnApagar;
+        Button btnRestaurar;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            id = (TextView) itemView.findViewById(R.id.id);
+            dataDisponibilizacao = (TextView) itemView.findViewById(R.id.dataDisponibilizacao);
+            dataPublicacao = (TextView) itemView.findViewById(R.id.dataPublicacao);
+            tribunal = (TextView) itemView.findViewById(R.id.tribunal);
+            secretaria = (TextView) itemView.findViewById(R.id.secretaria);
+            expediente = (TextView) itemView.findViewById(R.id.expediente);
+            btnAgendar = (Button) itemView.findViewById(R.id.btnAgendar);
+            btnApagar = (Button) itemView.findViewById(R.id.btnApagar);
+            btnRestaurar = (Button) itemView.findViewById(R.id.btnRestaurar);
+            btnCompartilhar = (Button) itemView.findViewById(R.id.btnCompartilhar);
+        }
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.publicacoes_card, parent, false);
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+
+        PublicacoesNaoLidas publicacoes = listaPublicacoes.get(position);
+
+        if ((listaPublicacoes.size() == (position + 1)) && (listaPublicacoes.size() >= TOTAL_PUB)) {
+            delegate.novasPublicacoes(position + 1);
+        }
+
+        holder.id.setText(String.valueOf(publicacoes.getCodPublicacao() + " - " + publicacoes.getNomeVinculo()));
+        holder.dataDisponibilizacao.setText(publicacoes.getDataDivulgacao_string_br());
+        holder.dataPublicacao.setText(publicacoes.getDataPublicacao_string_br());
+        holder.tribunal.setText("Tribunal: " + publicacoes.getOrgaoDescricao() + " \nUF: " + publicacoes.getDescricaoUF());
+        holder.secretaria.setText("Secretaria: " + publicacoes.getVaraDescricao());
+        holder.expediente.setText(publicacoes.getProcessoPublicacao().trim());
+
+        // Não lidas nunca são apagadas: só apagar e agendar
+        holder.btnRestaurar.setVisibility(View.INVISIBLE);
+        holder.btnApagar.setVisibility(View.VISIBLE);
+        holder.btnAgendar.setVisibility(View.VISIBLE);
+
+        holder.btnAgendar.setTag(position);
+        holder.btnAgendar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = (Integer) v.getTag();
+                PublicacoesAbertasActivity.publicacoesExterna = listaPublicacoes.get(pos);
+                PublicacaoCompletaActivity.carregaPublicacaoCompleta(String.valueOf(listaPublicacoes.get(pos).getId()), (Activity) mContext, "AGENDAR");
+            }
+        });
+
+        holder.btnApagar.setTag(position);
+        holder.btnApagar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                builder.setTitle("Deseja apagar esta Publica\u00e7\u00e3o?");
+                iPosition = (Integer) v.getTag();
+                builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        JSONObject jsonParametros = new JSONObject();
+                        PublicacoesNaoLidas _pub = listaPublicacoes.get(iPosition);
+                        try {
+                            jsonParametros.put("usuarioId", Prius.usuario.getId());
+                            jsonParametros.put("publicacaoId", _pub.getId());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        Connection con = new Connection((Activity) mContext);
+                        con.setMensagem("Apagando Publica\u00e7\u00f5es");
+                        con.setName(PUBLICACOES_APAGAR);
+                        con.setMetodo(1);
+                        con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
+                        con.setNoProgressBar(true);
+                        con.setParametros(jsonParametros);
+                        con.execute();
+                    }
+                });
+                builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        //Não faz nada
+                    }
+                });
+                AlertDialog dialog = builder.create();
+                dialog.show();
+            }
+        });
+
+        holder.btnCompartilhar.setTag(position);
+        holder.btnCompartilhar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PublicacoesNaoLidas p = listaPublicacoes.get((Integer) view.getTag());
+                Compartilhar.share((Activity) mContext, String.valueOf(p.getId()));
+            }
+        });
+
+        holder.cardView.setTag(position);
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = (Integer) v.getTag();
+                PublicacoesNaoLidas _publicacoes = listaPublicacoes.get(pos);
+
+                Intent intent = new Intent(mContext, PublicacaoCompletaActivity.class);
+                intent.putExtra("PUBLICACAO", _publicacoes);
+                intent.putExtra("LEU", true);
+                intent.putExtra("POSITION", pos);
+                mContext.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return listaPublicacoes.size();
+    }
+
+    public void addItens(int _postition, ArrayList<PublicacoesNaoLidas> _listaPublicacoes) {
+        // Verifica se já existe, se nao existe add (na ordem recebida).
+        int pos = _postition;
+        for (int i = 0; i < _listaPublicacoes.size(); i++) {
+            if (listaPublicacoes.lastIndexOf(_listaPublicacoes.get(i)) == -1) {
+                listaPublicacoes.add(pos++, _listaPublicacoes.get(i));
+            }
+        }
+        notifyItemChanged(_postition);
+        notifyDataSetChanged();
+    }
+}
