@@ -2,7 +2,6 @@ package br.com.telrefen;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -20,6 +19,7 @@ import br.com.telrefen.Classes.Publicacoes.PublicacoesInterface;
 import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogTemplateInterface;
 import br.com.telrefen.Fragment.AgendaFragment;
+import br.com.telrefen.Fragment.PublicacoesFragment;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Server.ConnectionResponse;
 import br.com.telrefen.Server.Message;
@@ -87,7 +87,7 @@ public class PublicacoesActivity extends AppCompatActivity implements Connection
         recyclerView.setLayoutManager(mLayoutManager);
 
         // item decorator para deixar espaçamento igual entre as celulas do grid
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(8), true));
+        recyclerView.addItemDecoration(new PublicacoesFragment.GridSpacingItemDecoration(1, dpToPx(8), true));
 
         carregarPublicacoes(page, true);
     }
@@ -216,43 +216,5 @@ public class PublicacoesActivity extends AppCompatActivity implements Connection
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AgendaFragment.calendarEvento.calendarEventoOnResult(requestCode, resultCode, data);
-    }
-
-    /**
-     * RecyclerView item decoration - give equal margin around grid item
-     */
-    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
-
-        private int spanCount;
-        private int spacing;
-        private boolean includeEdge;
-
-        public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
-            this.spanCount = spanCount;
-            this.spacing = spacing;
-            this.includeEdge = includeEdge;
-        }
-
-        @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.getChildAdapterPosition(view); // item position
-            int column = position % spanCount; // item column
-
-            if (includeEdge) {
-                outRect.left = spacing - column * spacing / spanCount;
-                outRect.right = (column + 1) * spacing / spanCount;
-
-                if (position < spanCount) { // top edge
-                    outRect.top = spacing;
-                }
-                outRect.bottom = spacing; // item bottom
-            } else {
-                outRect.left = column * spacing / spanCount;
-                outRect.right = spacing - (column + 1) * spacing / spanCount;
-                if (position >= spanCount) {
-                    outRect.top = spacing; // item top
-                }
-            }
-        }
     }
 }
