@@ -131,14 +131,20 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 e.printStackTrace();
             }
 
-            Connection con = new Connection(this);
+            final Connection con = new Connection(this);
             con.setMensagem("Sincronizando Agendas, Aguarde...");
             con.setName( SINCRONIZACAO_AGENDA );
             con.setMetodo(1);
             con.setUrl(consCONEXAO.GET_SINCRONIZAR);
             con.setNoProgressBar(false);
             con.setParametros(jsonObject);
-            con.execute();
+            // Só depois do primeiro layout: o retorno usa as views das abas, criadas nele.
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    con.execute();
+                }
+            });
 
         }
         AlarmeAgenda.ativar(HomeActivity.this);
@@ -169,6 +175,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

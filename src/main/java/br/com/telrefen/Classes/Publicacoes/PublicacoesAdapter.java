@@ -277,12 +277,13 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
     public void addItens(int _postition, ArrayList<Publicacoes> _listaPublicacoes) {
         Publicacoes publicacoes;
 
-        // Verifica se já existe, se nao existe add.
+        // Verifica se já existe, se nao existe add (na ordem recebida).
+        int pos = _postition;
         for (int i = 0; i < _listaPublicacoes.size(); i++) {
             if (listaPublicacoes.lastIndexOf(_listaPublicacoes.get(i)) > -1) {
                 publicacoes = _listaPublicacoes.get(i);
             } else {
-                listaPublicacoes.add(_postition, _listaPublicacoes.get(i));
+                listaPublicacoes.add(pos++, _listaPublicacoes.get(i));
             }
         }
         notifyItemChanged(_postition);
