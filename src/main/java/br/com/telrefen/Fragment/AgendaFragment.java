@@ -114,7 +114,7 @@ public class AgendaFragment extends Fragment {
     private static TempoAlerta tempoAlerta = null;
     /**
      * This is the entry being edited, set by editarAgenda. It is null for a new entry, and it is
-     * cleared once the edit is saved.
+     * cleared once the edit is saved or cancelled.
      */
     private static Agenda agendaEdicao = null;
     /**
@@ -863,7 +863,7 @@ public class AgendaFragment extends Fragment {
             // tells btnSalvar to update rather than insert.
             if(agendaEdicao!=null){
                 txtEditando.setVisibility(View.VISIBLE);
-                novaData.setText(Functions.dataBrasil(agendaEdicao.getData_alerta_usa()));
+                novaData.setText(agendaEdicao.getData());
                 novaHora.setText(agendaEdicao.getHora());
                 novoTitulo.setText(agendaEdicao.getTitulo());
                 novoComentario.setText(agendaEdicao.getComentario());
@@ -912,7 +912,7 @@ public class AgendaFragment extends Fragment {
                         if(txtEditando.getVisibility() == View.VISIBLE){
                             // The alert date is the date and time minus the alert offset. The
                             // "N","N" values start the entry as not yet done.
-                            Agenda agenda = new Agenda(String.valueOf(agendaEdicao.getCodigo()),  novaData.getText().toString(), novoTitulo.getText().toString(), novoComentario.getText().toString(), Integer.valueOf(btnTipoAgendamento.getTag().toString()), novaHora.getText().toString(), btnAlerta.getText().toString(), geraDataAlerta(tempoAlerta, novaData.getText().toString(), novaHora.getText().toString()),publicacoes==null?"":String.valueOf(publicacoes.getId()),"N","N");
+                            Agenda agenda = new Agenda(String.valueOf(agendaEdicao.getCodigo()),  novaData.getText().toString(), novoTitulo.getText().toString(), novoComentario.getText().toString(), Integer.valueOf(btnTipoAgendamento.getTag().toString()), novaHora.getText().toString(), btnAlerta.getText().toString(), geraDataAlerta(tempoAlerta, novaData.getText().toString(), novaHora.getText().toString()),agendaEdicao.getId_publicacao_anexo(),"N","N");
                             aDAO.atualizar(agenda);
                             agendaEdicao = null;
                         }else {
@@ -957,6 +957,7 @@ public class AgendaFragment extends Fragment {
                     getDialog().dismiss();
                     dialogNovoAgendamento = null;
                     acesso_externo = false;
+                    agendaEdicao = null;
                 }
             });
 
