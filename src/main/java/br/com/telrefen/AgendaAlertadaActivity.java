@@ -46,7 +46,15 @@ public class AgendaAlertadaActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         ArrayList<Agenda> listaAgenda = new AgendaDAO(this).buscaWhereLista(" WHERE ALERTADO = 'S' AND STATUS not in ( 'D' )");
-        recyclerView.setAdapter(new AgendaFragment.DialogNovoAgendamento.AgendaAdapter(this, listaAgenda));
+        // Editar e apagar agem sobre a lista da aba Agenda: aqui os cards só mostram e abrem o anexo.
+        recyclerView.setAdapter(new AgendaFragment.DialogNovoAgendamento.AgendaAdapter(this, listaAgenda) {
+            @Override
+            public void onBindViewHolder(MyViewHolder holder, int position) {
+                super.onBindViewHolder(holder, position);
+                holder.itemView.findViewById(R.id.linearApagarAgenda).setOnClickListener(null);
+                holder.itemView.findViewById(R.id.card_view).setOnLongClickListener(null);
+            }
+        });
 
         if (listaAgenda.size() == 0) {
             recyclerView.setVisibility(View.INVISIBLE);

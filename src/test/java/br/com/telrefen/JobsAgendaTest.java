@@ -249,6 +249,10 @@ public class JobsAgendaTest extends AppTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("Audiência de conciliação - Divórcio Nogueira", campos(rv.getChildAt(0), R.id.titulo));
         assertEquals(View.INVISIBLE, alertadas.findViewById(R.id.txtSemAgendaAlertada).getVisibility());
+        // edit and delete act on the tab's list, so the alerted cards offer neither
+        rv.getChildAt(0).findViewById(R.id.linearApagarAgenda).performClick();
+        idle(100);
+        assertNull(alertadas.getFragmentManager().findFragmentByTag(""));
     }
 
     // J19: the switch stores AGENDA_GOOGLE as S or N and shows it when the screen is reopened.
