@@ -161,6 +161,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 				uDAO = new UsuarioDAO(this);
 				uDAO.deleteAll();
 				uDAO.insert(usuario);
+				uDAO.atualizaStatus(usuario);
 
 				Prius.usuario = usuario;
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.telrefen.Classes.Publicacoes.Publicacoes;
+import br.com.telrefen.Classes.Publicacoes.PublicacoesAdapter;
 import br.com.telrefen.Classes.PublicacoesNaoLidas.PublicacoesNaoLidasAdapter;
 import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Fragment.AgendaFragment;
@@ -109,43 +110,17 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
         btnApagarComp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(PublicacaoCompletaActivity.this);
+                confirmaEEnvia("Deseja apagar esta Publicação?", "Apagar", "Apagando Publicações", "PUBLICACOES_APAGAR", consCONEXAO.PUBLICACAO_APAGAR);
+            }
+        });
 
-                builder.setTitle("Deseja apagar esta Publicação?");
-
-                builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-
-                        JSONObject jsonParametros = new JSONObject();
-
-                        try {
-                            jsonParametros.put("usuarioId",Prius.usuario.getId());
-                            jsonParametros.put("publicacaoId",publicacoes.getId());
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-
-                        Connection con = new Connection(PublicacaoCompletaActivity.this);
-                        con.setMensagem("Apagando Publicações");
-                        con.setName("PUBLICACOES_APAGAR");
-                        con.setMetodo(1);
-                        con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
-                        con.setNoProgressBar(true);
-                        con.setParametros(jsonParametros);
-                        con.execute();
-                    }
-                });
-
-                builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int id) {
-                    }
-                });
-
-                AlertDialog dialog = builder.create();
-                dialog.show();
-
+        /*
+        * Ação do Botão de restaurar uma publicação apagada
+        * */
+        btnRestaurarComp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmaEEnvia("Deseja Restaurar esta Publicação ?", "Restaurar", "Restaurando Publicações", PublicacoesAdapter.RESTAURAR, consCONEXAO.RESTAURAR);
             }
         });
 
@@ -160,6 +135,48 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
         });
 
         carregaPublicacaoCompleta(String.valueOf(publicacoes.getId()), this, PUBLICACAO_COMP);
+    }
+
+    /*
+    * Pede confirmação e envia a publicação ao servidor (apagar ou restaurar)
+    * */
+    private void confirmaEEnvia(String pergunta, String acao, final String mensagem, final String name, final String url){
+        AlertDialog.Builder builder = new AlertDialog.Builder(PublicacaoCompletaActivity.this);
+
+        builder.setTitle(pergunta);
+
+        builder.setPositiveButton(acao, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+
+                JSONObject jsonParametros = new JSONObject();
+
+                try {
+                    jsonParametros.put("usuarioId",Prius.usuario.getId());
+                    jsonParametros.put("publicacaoId",publicacoes.getId());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                Connection con = new Connection(PublicacaoCompletaActivity.this);
+                con.setMensagem(mensagem);
+                con.setName(name);
+                con.setMetodo(1);
+                con.setUrl(url);
+                con.setNoProgressBar(true);
+                con.setParametros(jsonParametros);
+                con.execute();
+            }
+        });
+
+        builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     /*
@@ -213,6 +230,16 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
                 Prius.pubApagada = true;
 
                 Toast.makeText(PublicacaoCompletaActivity.this, "Está Publicação foi Apagada!", Toast.LENGTH_SHORT).show();
+
+                finish();
+
+            }else if(ret.getName().equals(PublicacoesAdapter.RESTAURAR)){
+
+                PublicacoesAdapter.listaPublicacoes.remove(_position);
+
+                PublicacoesActivity.adapter.notifyDataSetChanged();
+
+                Toast.makeText(PublicacaoCompletaActivity.this, "Publicação Restaurada com Sucesso!", Toast.LENGTH_SHORT).show();
 
                 finish();
 

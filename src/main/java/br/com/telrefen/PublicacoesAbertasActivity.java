@@ -77,9 +77,9 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         bNaoLida = (Boolean) getIntent().getSerializableExtra(OPEN);
 
         if(bNaoLida!= null && bNaoLida == true)
-            toolbar.setTitle("Publicações Não Lidas");
+            getSupportActionBar().setTitle("Publicações Não Lidas");
         else if(bNaoLida!= null && bNaoLida == false)
-            toolbar.setTitle("Todas Publicações");
+            getSupportActionBar().setTitle("Todas Publicações");
 
         relativeSemInternetPub = (RelativeLayout) findViewById(R.id.relativeSemInternetPub);
         // define uma RecyclerView

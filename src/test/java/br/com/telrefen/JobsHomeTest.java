@@ -67,7 +67,7 @@ public class JobsHomeTest extends AppTest {
         ArrayList<Agenda> agenda = new AgendaDAO(home).busca("");
         assertEquals(1, agenda.size());
         assertEquals("102", agenda.get(0).getId_publicacao_anexo());
-        assertEquals(5, new TipoAgendamentoDAO(home).busca("").size());
+        assertEquals("Conciliação", new TipoAgendamentoDAO(home).buscaWhere(" WHERE CODIGO = 6").getNome());
         assertEquals(1, dialogos(SINCRONIZANDO, false));
         assertEquals(0, dialogos(SINCRONIZANDO, true));
         assertEquals("Sincronização realizada com Sucesso!", lastToast());

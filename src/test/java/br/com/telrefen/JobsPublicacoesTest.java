@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -106,6 +107,16 @@ public class JobsPublicacoesTest extends AppTest {
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.refresh, 0);
         waitFor(() -> datas(home).get(0).startsWith("20/05/2024 0 Não Lida(s)"));
         assertEquals("2 Não Lida(s)", texto(home, R.id.tbNaoLidas));
+
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        puxa(swipe);
+        waitFor(() -> home.findViewById(R.id.relativeSemInternet).getVisibility() == View.VISIBLE);
+        shadowOf(cm).setActiveNetworkInfo(rede);
+        puxa(swipe);
+        waitFor(() -> home.findViewById(DATAS).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.relativeSemInternet).getVisibility());
     }
 
     @Test
@@ -135,10 +146,12 @@ public class JobsPublicacoesTest extends AppTest {
         toca(home, DATAS, 0, R.id.btnNaoLidas);
         PublicacoesAbertasActivity doDia = start(PublicacoesAbertasActivity.class, nextStarted());
         waitFor(() -> ids(doDia).equals(Arrays.asList(102, 101)));
+        assertEquals("Publicações Não Lidas", doDia.getSupportActionBar().getTitle());
         doDia.finish();
         toca(home, DATAS, 0, R.id.btnTodas);
         PublicacoesAbertasActivity todas = start(PublicacoesAbertasActivity.class, nextStarted());
         waitFor(() -> ids(todas).equals(Arrays.asList(104, 103, 102, 101)));
+        assertEquals("Todas Publicações", todas.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -197,6 +210,15 @@ public class JobsPublicacoesTest extends AppTest {
         waitFor(() -> ids(apagadas).equals(Arrays.asList(107)));
         Object doDia = servidor("/publicacao/getAllNaoLidas", "{\"usuarioId\":1,\"page\":0,\"dataPublicacao\":\"2024-05-14\",\"somenteNaoLido\":\"N\"}");
         assertEquals(2, ((JSONArray) doDia).length());
+
+        toca(apagadas, LISTA, 0, R.id.card_view);
+        PublicacaoCompletaActivity completa = start(PublicacaoCompletaActivity.class, nextStarted());
+        completa.findViewById(R.id.btnRestaurarComp).performClick();
+        confirma();
+        waitFor(completa::isFinishing);
+        assertEquals("Publicação Restaurada com Sucesso!", lastToast());
+        assertEquals(0, itens(apagadas, LISTA));
+        assertEquals(0, ((JSONArray) servidor("/publicacao/getPublicacaoApagadas", "{\"usuarioId\":1,\"page\":0}")).length());
     }
 
     @Test

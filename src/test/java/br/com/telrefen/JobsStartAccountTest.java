@@ -152,8 +152,10 @@ public class JobsStartAccountTest extends AppTest {
         LoginActivity login = start(LoginActivity.class, new Intent());
         entra(login, ROGERIO, "123456");
         esperaToast("Olá Rogério Tavares Lima, já recebemos seus dados, entraremos em contato em breve.");
+        assertEquals("N", new UsuarioDAO(app).buscaUsuario().getStatus());
         entra(login, CAIO, "123456");
         esperaToast("Este usuário se encontra Inativo. Em caso de dúvida, entre em contato");
+        assertEquals("B", new UsuarioDAO(app).buscaUsuario().getStatus());
         idle(300);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(login.isFinishing());

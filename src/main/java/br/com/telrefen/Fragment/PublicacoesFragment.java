@@ -123,6 +123,8 @@ public class PublicacoesFragment extends Fragment {
 
         if (jsonArray != null) {
             listaDataPublicacao = new ArrayList<>();
+            recyclerView.setVisibility(View.VISIBLE);
+            relativeSemInternet.setVisibility(View.INVISIBLE);
 
             for (int i = 0; i <= jsonArray.length() - 1; i++) {
                 try {

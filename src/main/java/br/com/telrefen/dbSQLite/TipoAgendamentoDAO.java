@@ -124,10 +124,9 @@ public class TipoAgendamentoDAO {
 
     public void insertSincronizacao(TipoAgendamento tipoAgendamento) {
 
-            // Unlike insert, there is no existence check, so a record synchronized twice is stored
-            // twice with different local codes.
+            // Unlike insert, there is no existence check: the caller clears the table first.
             valores = new ContentValues();
-            valores.put("CODIGO", buscaID());
+            valores.put("CODIGO", tipoAgendamento.getCodigo());
             valores.put("NOME", tipoAgendamento.getNome());
             valores.put("COR", tipoAgendamento.getCor());
             valores.put("STATUS", "S");
