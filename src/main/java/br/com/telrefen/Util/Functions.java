@@ -105,6 +105,15 @@ public class Functions {
         return conectado;
     }
 
+    // Insere na posição, na ordem recebida, os itens que a lista ainda não tem (próxima página das listas).
+    public static <T> void insereNovos(List<T> lista, int posicao, List<T> novos){
+        for (T item : novos) {
+            if (lista.lastIndexOf(item) == -1) {
+                lista.add(posicao++, item);
+            }
+        }
+    }
+
     public static String DateToFormatoAmericano(String _data){
 
         String[] lData = _data.split("/");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.telrefen.PublicacoesAbertasActivity;
 import br.com.telrefen.R;
+import br.com.telrefen.Util.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,12 +103,7 @@ public class DataPublicacoesAdapter extends RecyclerView.Adapter<DataPublicacoes
 
     public void addItens(int _postition, ArrayList<DataPublicacao> _listaDataPublicacao) {
         // Verifica se já existe, se nao existe add (na ordem recebida).
-        int pos = _postition;
-        for (int i = 0; i < _listaDataPublicacao.size(); i++) {
-            if (listaDataPublicacao.lastIndexOf(_listaDataPublicacao.get(i)) == -1) {
-                listaDataPublicacao.add(pos++, _listaDataPublicacao.get(i));
-            }
-        }
+        Functions.insereNovos(listaDataPublicacao, _postition, _listaDataPublicacao);
         notifyItemChanged(_postition);
         notifyDataSetChanged();
     }

@@ -22,6 +22,7 @@ import br.com.telrefen.PublicacoesActivity;
 import br.com.telrefen.R;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Util.Compartilhar;
+import br.com.telrefen.Util.Functions;
 import br.com.telrefen.dbSQLite.PublicacaoDAO;
 
 import java.util.ArrayList;
@@ -275,17 +276,8 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
     }
 
     public void addItens(int _postition, ArrayList<Publicacoes> _listaPublicacoes) {
-        Publicacoes publicacoes;
-
         // Verifica se já existe, se nao existe add (na ordem recebida).
-        int pos = _postition;
-        for (int i = 0; i < _listaPublicacoes.size(); i++) {
-            if (listaPublicacoes.lastIndexOf(_listaPublicacoes.get(i)) > -1) {
-                publicacoes = _listaPublicacoes.get(i);
-            } else {
-                listaPublicacoes.add(pos++, _listaPublicacoes.get(i));
-            }
-        }
+        Functions.insereNovos(listaPublicacoes, _postition, _listaPublicacoes);
         notifyItemChanged(_postition);
         notifyDataSetChanged();
     }

@@ -20,6 +20,7 @@ import br.com.telrefen.PublicacoesAbertasActivity;
 import br.com.telrefen.R;
 import br.com.telrefen.Server.Connection;
 import br.com.telrefen.Util.Compartilhar;
+import br.com.telrefen.Util.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,12 +187,7 @@ public class PublicacoesNaoLidasAdapter extends RecyclerView.Adapter<Publicacoes
 
     public void addItens(int _postition, ArrayList<PublicacoesNaoLidas> _listaPublicacoes) {
         // Verifica se já existe, se nao existe add (na ordem recebida).
-        int pos = _postition;
-        for (int i = 0; i < _listaPublicacoes.size(); i++) {
-            if (listaPublicacoes.lastIndexOf(_listaPublicacoes.get(i)) == -1) {
-                listaPublicacoes.add(pos++, _listaPublicacoes.get(i));
-            }
-        }
+        Functions.insereNovos(listaPublicacoes, _postition, _listaPublicacoes);
         notifyItemChanged(_postition);
         notifyDataSetChanged();
     }
