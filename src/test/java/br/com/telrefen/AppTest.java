@@ -48,6 +48,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        Prius.usuario = null;
     }
 
     /** Runs the main looper, letting worker threads (AsyncTask, the server) go on, until cond holds. */

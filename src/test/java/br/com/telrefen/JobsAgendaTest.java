@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -56,11 +55,6 @@ public class JobsAgendaTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
-
-    @After
-    public void limpaPrius() {
-        Prius.usuario = null;
-    }
 
     // J13: the empty panel, then a pull to refresh lists the pending entry with its date, times
     // and its type's name and colour (the alerted one stays out).

@@ -34,7 +34,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,11 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class JobsBackgroundTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void limpaPrius() {
-        Prius.usuario = null;
-    }
 
     // J20: the boot broadcast arms the alarm; its run, in a process where no screen has run,
     // notifies the due entry once, leaves the later one, posts the news and syncs N and D rows.

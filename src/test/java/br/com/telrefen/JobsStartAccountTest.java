@@ -20,7 +20,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import java.lang.reflect.Field;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,11 +39,6 @@ public class JobsStartAccountTest extends AppTest {
     private static final String ROGERIO = "rogerio.lima@exemplo.com.br";
     private static final String CAIO = "caio.ferraz@exemplo.com.br";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void limpaPrius() {
-        Prius.usuario = null;
-    }
 
     // ---------- J1 Start ----------
 

@@ -19,7 +19,6 @@ import br.com.telrefen.dbSQLite.AgendaDAO;
 import br.com.telrefen.dbSQLite.ChecklistDAO;
 import br.com.telrefen.dbSQLite.TipoAgendamentoDAO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,11 +37,6 @@ public class JobsTiposTest extends AppTest {
 
     private static final String EM_USO = "Este Tipo Agendamento está vinculado a uma agendamento, para excluí-lo é preciso apagar o agendamento.";
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void limpaPrius() {
-        Prius.usuario = null;
-    }
 
     // J17: the types screen adds a type with a name and a picked colour and opens its checklist,
     // which adds (once) and deletes items; a long press deletes the unused new type.
