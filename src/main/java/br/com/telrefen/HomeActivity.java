@@ -103,6 +103,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         emailuser = (TextView) v.findViewById(R.id.emailuser);
         versaoUser = (TextView) v.findViewById(R.id.versaoUser);
 
+        // Com o processo recriado pelo sistema, o usuário logado é lido de novo do aparelho.
+        if (Prius.usuario == null) {
+            Prius.usuario = new UsuarioDAO(this).buscaUsuario();
+        }
         if (Prius.usuario != null) {
             nomeuser.setText(Prius.usuario.getNome());
             emailuser.setText(Prius.usuario.getEmail());
@@ -342,6 +346,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialogSincronizacaoAgora.dismiss();
+                    Toast.makeText(this, "Erro de comunicação com o servidor. Tente mais tarde =(.", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 acessosDAO.insert("2");
                 dialogSincronizacaoAgora.dismiss();
@@ -361,6 +368,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Toast.makeText(this, jsonObject.get("mensagem").toString(), Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Erro de comunicação com o servidor. Tente mais tarde =(.", Toast.LENGTH_LONG).show();
             } finally {
                 if(dialogSincronizacaoAgora != null )
                     dialogSincronizacaoAgora.dismiss();

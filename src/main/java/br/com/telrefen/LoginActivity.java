@@ -105,6 +105,17 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Os campos estáticos não seguram a tela encerrada (a recriada os preenche de novo).
+		if (activity == this) {
+			activity = null;
+			dialogCadastro = null;
+			dialogTermoUso = null;
+		}
+	}
+
 	private static void Login(String email, String senha){
 
 		JSONObject jsonParam = null;
@@ -192,6 +203,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(this,"Erro de comunicação com o servidor. Tente mais tarde =(.",Toast.LENGTH_LONG).show();
 			}
 		}else{
 
@@ -218,6 +230,9 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			super.onCreateDialog(savedInstanceState);
+			// Recriado pelo sistema (ex.: rotação), o fragment não passa por setActivity.
+			activity = getActivity();
+			dialogCadastro = this;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 			final View view = activity.getLayoutInflater().inflate(R.layout.dialog_cadastro, null);
 
@@ -361,6 +376,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			super.onCreateDialog(savedInstanceState);
+			activity = getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 			final View view = activity.getLayoutInflater().inflate(R.layout.dialog_cadastro_realizado_sucesso, null);
 
@@ -410,6 +426,8 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			super.onCreateDialog(savedInstanceState);
+			activity = getActivity();
+			dialogTermoUso = this;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 			final View view = activity.getLayoutInflater().inflate(R.layout.dialog_termo_uso, null);
 

@@ -257,6 +257,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"Erro de comunicação com o servidor. Tente mais tarde =(.",Toast.LENGTH_LONG).show();
             }
         }else{
 

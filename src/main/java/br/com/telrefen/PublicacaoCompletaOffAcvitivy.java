@@ -108,6 +108,7 @@ public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements 
                 Toast.makeText(this, new JSONObject(String.valueOf(ret.getValue())).get("mensagem").toString(), Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Erro de comunicação com o servidor. Tente mais tarde =(.", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "Erro de comunicação com o servidor. Tente mais tarde =(.", Toast.LENGTH_LONG).show();

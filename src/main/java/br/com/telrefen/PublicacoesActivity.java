@@ -179,6 +179,7 @@ public class PublicacoesActivity extends AppCompatActivity implements Connection
                 Toast.makeText(this, new JSONObject(String.valueOf(ret.getValue())).get("mensagem").toString(), Toast.LENGTH_LONG).show();
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Erro de comunicação com o servidor. Tente mais tarde =(.", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, "Erro de comunicação com o servidor. Tente mais tarde =(.", Toast.LENGTH_LONG).show();

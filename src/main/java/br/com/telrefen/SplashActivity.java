@@ -164,6 +164,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
             Toast.makeText(this,"Sem Internet",Toast.LENGTH_SHORT).show();
 
             startActivity(new Intent(this,LoginActivity.class));
+            finish();
         } else if (ret.getType() == 1) {
 
             try {
@@ -173,15 +174,20 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
 
                 Toast.makeText(this, mensagem, Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this, LoginActivity.class));
+                finish();
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this,"Erro de comunicação com o servidor. Tente mais tarde =(.",Toast.LENGTH_LONG).show();
+                startActivity(new Intent(this,LoginActivity.class));
+                finish();
             }
 
         } else {
             Toast.makeText(this,"Erro de comunicação com o servidor. Tente mais tarde =(.",Toast.LENGTH_LONG).show();
 
             startActivity(new Intent(this,LoginActivity.class));
+            finish();
         }
     }
 }

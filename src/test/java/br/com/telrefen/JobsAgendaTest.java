@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -14,7 +15,9 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,12 +37,16 @@ import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +62,7 @@ public class JobsAgendaTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
+    private ActivityController<HomeActivity> controle;
 
     // J13: the empty panel, then a pull to refresh lists the pending entry with its date, times
     // and its type's name and colour (the alerted one stays out).
@@ -73,6 +81,10 @@ public class JobsAgendaTest extends AppTest {
         assertEquals(1, lista().getAdapter().getItemCount());
         assertEquals("Reunião com cliente|10|JUN|2025|14:30|12:30|Reunião", campos(card, R.id.titulo, R.id.dia, R.id.mes, R.id.ano, R.id.horas, R.id.horaAlerta, R.id.tipo));
         assertEquals(Color.parseColor("#586867"), cor(card, R.id.relativeTipo));
+        // the form's default time has an unpadded hour ("9:00"): it still sorts before 14:30
+        entrada("10/06/2025", "9:00", "2025-06-10 09:00", "Café com cliente", 3, "");
+        puxa(swipe);
+        assertEquals("Café com cliente", campos(card(0), R.id.titulo));
     }
 
     // J14: title, comment and type are asked for in that order; the type dialog fills the form;
@@ -83,6 +95,9 @@ public class JobsAgendaTest extends AppTest {
         home();
         new ParametrosDAO(app).insert("AGENDA_GOOGLE", "N");
         Dialog form = novo();
+        form.onBackPressed(); // only its own buttons close the form
+        idle(300);
+        assertTrue(form.isShowing());
         form.findViewById(R.id.btnSalvar).performClick();
         assertEquals("Informe o Titulo para Salvar", erro(form, R.id.novoTituloText));
         escreve(form, R.id.novoTituloText, "Audiência trabalhista");
@@ -146,12 +161,17 @@ public class JobsAgendaTest extends AppTest {
     }
 
     // J15: the card's corner opens edit, which refills the form with the entry's own date and
-    // keeps its attached publication when saved in place.
+    // keeps its attached publication and alert offset when saved in place; the edit/delete
+    // dialog and the form outlast the screen turning.
     @Test
     public void editarRefazFormularioESalvaNoLugar() {
         Agenda a = entrada("10/06/2025", "09:00", "2025-06-09 09:00", "Perícia", 2, "102");
         home();
-        Dialog form = abre(abre(card(0).findViewById(R.id.linearApagarAgenda)).findViewById(R.id.btnEditar));
+        abre(card(0).findViewById(R.id.linearApagarAgenda));
+        gira();
+        abre(ShadowDialog.getLatestDialog().findViewById(R.id.btnEditar));
+        gira();
+        Dialog form = ShadowDialog.getLatestDialog();
         View f = form.getWindow().getDecorView();
         assertEquals(View.VISIBLE, form.findViewById(R.id.txtEditando).getVisibility());
         assertEquals("Perícia|Comentário|10/06/2025|09:00|Diligência|1 dia antes",
@@ -162,7 +182,8 @@ public class JobsAgendaTest extends AppTest {
         List<Agenda> guardadas = new AgendaDAO(app).busca("");
         assertEquals(1, guardadas.size());
         Agenda e = guardadas.get(0);
-        assertEquals(a.getCodigo() + " Perícia contábil 10/06/2025 102", e.getCodigo() + " " + e.getTitulo() + " " + e.getData() + " " + e.getId_publicacao_anexo());
+        assertEquals(a.getCodigo() + " Perícia contábil 10/06/2025 102 2025-06-09 09:00",
+                e.getCodigo() + " " + e.getTitulo() + " " + e.getData() + " " + e.getId_publicacao_anexo() + " " + e.getData_alerta_usa());
         assertEquals("Perícia contábil", campos(card(0), R.id.titulo));
     }
 
@@ -184,18 +205,19 @@ public class JobsAgendaTest extends AppTest {
         form.findViewById(R.id.btnCancelar).performClick();
     }
 
-    // J15: a long press, then delete and its confirmation: a never-synced entry is removed, a
-    // synced one is marked D; both leave the list, which ends on the empty panel.
+    // J15: a long press (which does not also open the attached publication), then delete and its
+    // confirmation: a never-synced entry is removed, a synced one is marked D; both leave the
+    // list, which ends on the empty panel. atualizaDeletado marks the entry it names.
     @Test
     public void apagarRemoveNovoEMarcaSincronizado() {
-        entrada("10/06/2025", "09:00", "2025-06-10 09:00", "Nova", 4, "");
+        entrada("10/06/2025", "09:00", "2025-06-10 09:00", "Nova", 4, "102");
         Agenda sinc = new Agenda("7", "12/06/2025", "Sincronizada", "Comentário", 4, "10:00", "No horário",
                 Functions.convertStringToDate("2025-06-12 10:00"), "", "S", "N");
         new AgendaDAO(app).insertSincronizacao(sinc);
         home();
         assertEquals(2, lista().getAdapter().getItemCount());
-        card(0).performLongClick();
-        idle(300);
+        pressiona(card(0));
+        assertNull(shadowOf(home).getNextStartedActivity());
         apaga(ShadowDialog.getLatestDialog());
         assertTrue(new AgendaDAO(app).buscaWhereLista(" WHERE TITULO = 'Nova'").isEmpty());
         assertEquals("Sincronizada", campos(card(0), R.id.titulo));
@@ -203,14 +225,23 @@ public class JobsAgendaTest extends AppTest {
         assertEquals("D", new AgendaDAO(app).busca("7").get(0).getStatus());
         assertEquals(0, lista().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, vista(R.id.conteudoSemAgenda).getVisibility());
+        Agenda outra = entrada("13/06/2025", "09:00", "2025-06-13 09:00", "Outra", 4, "");
+        new AgendaDAO(app).atualizaDeletado(String.valueOf(outra.getCodigo()));
+        assertEquals("D", new AgendaDAO(app).busca(String.valueOf(outra.getCodigo())).get(0).getStatus());
     }
 
-    // J16: after a cancelled new-entry form, by type and by date (days with entries dotted); the
-    // banner names the filter and a tap on it brings back the pending list.
+    // J16: after a cancelled new-entry form, by type and by date (days with entries dotted), both
+    // leaving deleted entries out; the banner names the filter and a tap on it brings back the
+    // pending list. OK on the pre-selected day filters by today; the range holds today and
+    // January 2016.
     @Test
     public void filtrosPorTipoEPorData() {
         entrada("10/06/2025", "09:00", "2025-06-10 09:00", "Reunião de equipe", 3, "");
         entrada("12/06/2025", "10:00", "2025-06-12 10:00", "Ligar para cliente", 4, "");
+        Agenda apagada = new Agenda("9", "12/06/2025", "Apagada", "Comentário", 4, "11:00", "No horário",
+                Functions.convertStringToDate("2025-06-12 11:00"), "", "S", "N");
+        new AgendaDAO(app).insertSincronizacao(apagada);
+        new AgendaDAO(app).atualizaSincronizadoDelete(apagada);
         home();
         novo().findViewById(R.id.btnCancelar).performClick();
         dial("Filtrar por Tipo");
@@ -226,6 +257,16 @@ public class JobsAgendaTest extends AppTest {
         escolheDia(CalendarDay.from(2025, 5, 10));
         assertFiltro("Filtro por Data: 10/06/2025", "Reunião de equipe");
         limpaFiltro();
+
+        dial("Filtrar por Data");
+        calendario = ShadowDialog.getLatestDialog().findViewById(R.id.calendarView);
+        assertNotNull(diaVisivel(calendario, CalendarDay.today()));
+        calendario.setCurrentDate(CalendarDay.from(2016, 0, 1));
+        idle(300);
+        assertNotNull(diaVisivel(calendario, CalendarDay.from(2016, 0, 1)));
+        ok(ShadowDialog.getLatestDialog());
+        assertEquals("Filtro por Data: " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()), ((TextView) vista(R.id.filtrotexto)).getText().toString());
+        assertEquals(0, lista().getAdapter().getItemCount());
     }
 
     // J18: the entry the server sends already alerted is not pending; the menu's alerted screen
@@ -268,7 +309,18 @@ public class JobsAgendaTest extends AppTest {
             storeUser(1, "Helena Martins Prado", "helena.prado@exemplo.com.br", "A");
         }
         new AcessosDAO(app).insert("2");
-        home = start(HomeActivity.class, new Intent());
+        controle = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        abaAgenda();
+    }
+
+    /** The screen turns: Home is rebuilt by the system with the dialog that is open. */
+    private void gira() {
+        controle.recreate();
+        abaAgenda();
+    }
+
+    private void abaAgenda() {
+        home = controle.get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         idle(300);
     }
@@ -360,6 +412,15 @@ public class JobsAgendaTest extends AppTest {
         Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
         ouvinte.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(swipe)).onRefresh();
+        idle(300);
+    }
+
+    /** A long press by touch: held past the long-press time, then released. */
+    static void pressiona(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(ViewConfiguration.getLongPressTimeout() + 300);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle(300);
     }
 

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,7 +129,8 @@ public class JobsBackgroundTest extends AppTest {
     }
 
     // J21: Home's drawer item opens the screen, which shows no sync yet; sync now sends the
-    // pending rows, shows the time and the result dialog, whose tap closes the screen.
+    // pending rows, shows the time and the result dialog, whose tap (after the screen turns)
+    // closes the screen.
     @Test
     public void sincronizacaoManualPeloMenu() throws Exception {
         storeUser(1, "Helena Martins Prado", "helena.prado@exemplo.com.br", "A");
@@ -140,7 +142,8 @@ public class JobsBackgroundTest extends AppTest {
         idle(300);
         assertFalse(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sincroniza, 0);
-        SincronizacaoActivity tela = start(SincronizacaoActivity.class, nextStarted());
+        ActivityController<SincronizacaoActivity> controle = Robolectric.buildActivity(SincronizacaoActivity.class, nextStarted()).setup();
+        SincronizacaoActivity tela = controle.get();
         TextView ultima = tela.findViewById(R.id.txtUltimaSincronizacao);
         assertEquals("Agenda ainda não sincronizada.", ultima.getText().toString());
 
@@ -152,9 +155,11 @@ public class JobsBackgroundTest extends AppTest {
         assertEquals(2, agenda.getJSONObject(0).getInt("codigo"));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), ultima.getText().toString().split(" ")[0]);
 
+        controle.recreate();
+        idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.linearSuccess).performClick();
         idle(100);
-        assertTrue(tela.isFinishing());
+        assertTrue(controle.get().isFinishing());
     }
 
     // J21 error paths: offline shows "Sem Internet", a refusal shows its message; nothing changes.

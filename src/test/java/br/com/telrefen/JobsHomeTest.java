@@ -42,7 +42,9 @@ public class JobsHomeTest extends AppTest {
 
     private HomeActivity home(int id) {
         storeUser(id, "Helena Martins Prado", "helena.prado@exemplo.com.br", "A");
-        // Como num processo novo: as views das abas ainda não existem.
+        // Como num processo novo (o sistema refaz a Home): as views das abas ainda não existem e o
+        // usuário logado só está no aparelho.
+        Prius.usuario = null;
         AgendaFragment.recyclerViewAgenda = null;
         PublicacoesFragment.recyclerView = null;
         PublicacoesFragment.swipe = null;

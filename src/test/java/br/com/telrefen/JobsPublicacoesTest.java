@@ -42,7 +42,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,9 +175,13 @@ public class JobsPublicacoesTest extends AppTest {
         assertPaginas(naoLidas(home()));
     }
 
+    // A tela gira com o novo agendamento aberto: o anexo continua no formulário.
     @Test
     public void publicacaoCompletaMostraTextoContaLidaEAgendaComAnexo() throws Exception {
-        PublicacaoCompletaActivity completa = completa(naoLidas(home()), 1);
+        toca(naoLidas(home()), LISTA, 1, R.id.card_view);
+        ActivityController<PublicacaoCompletaActivity> controle = Robolectric.buildActivity(PublicacaoCompletaActivity.class, nextStarted()).setup();
+        PublicacaoCompletaActivity completa = controle.get();
+        waitFor(() -> texto(completa, R.id.expedienteComp).length() > 0);
         assertTrue(texto(completa, R.id.expedienteComp).startsWith(TEXTO_101));
         assertEquals("DJE-20240520-00101 - HELENA MARTINS PRADO", texto(completa, R.id.idComp));
         assertEquals("20/05/2024 17/05/2024", texto(completa, R.id.dataPublicacaoComp) + " " + texto(completa, R.id.dataDisponibilizacaoComp));
@@ -184,7 +190,9 @@ public class JobsPublicacoesTest extends AppTest {
         assertEquals(3, servidor("/publicacao/news", "{\"usuarioId\":1}"));
 
         completa.findViewById(R.id.btnAgendarComp).performClick();
-        agenda(completa);
+        idle(300);
+        controle.recreate();
+        agenda(controle.get());
         assertEquals("101", agendaNova());
         assertTrue(new PublicacaoDAO(completa).buscsCodigo("101").getProcessoPublicacao().startsWith(TEXTO_101));
     }

@@ -21,7 +21,9 @@ import java.lang.reflect.Field;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -187,13 +189,21 @@ public class JobsStartAccountTest extends AppTest {
         assertSame(d, ShadowDialog.getLatestDialog());
     }
 
+    // The screen turns with the sign-up open and again with the success dialog open.
     @Test
     public void cadastroAceitoMostraSucessoEEntraComONovoUsuario() {
-        Dialog cadastro = abreCadastro();
-        Dialog termo = preencheEAceita(cadastro, "ana.souza@exemplo.com.br");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        login.get().findViewById(R.id.btnCadastrar).performClick();
+        idle(100);
+        login.recreate();
+        idle(100);
+        Dialog termo = preencheEAceita(ShadowDialog.getLatestDialog(), "ana.souza@exemplo.com.br");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.msgusuario) != null);
-        Dialog sucesso = ShadowDialog.getLatestDialog();
         assertFalse(termo.isShowing());
+        login.recreate();
+        idle(100);
+        Dialog cadastro = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.btnCadastrar) != null).findFirst().get();
+        Dialog sucesso = ShadowDialog.getLatestDialog();
         assertEquals("Olá ANA SOUZA, acabamos de receber seu cadastro, entraremos em contato em breve.",
                 ((TextView) sucesso.findViewById(R.id.msgusuario)).getText().toString());
         sucesso.findViewById(R.id.linearSuccess).performClick();

@@ -27,10 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import static br.com.telrefen.JobsAgendaTest.abre;
 import static br.com.telrefen.JobsAgendaTest.acha;
 import static br.com.telrefen.JobsAgendaTest.ok;
+import static br.com.telrefen.JobsAgendaTest.pressiona;
 import static br.com.telrefen.JobsAgendaTest.toca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J17 types and checklists. */
 public class JobsTiposTest extends AppTest {
@@ -85,7 +88,8 @@ public class JobsTiposTest extends AppTest {
     }
 
     // J17: a long press refuses types 1-4 and a type an entry uses and deletes an unused one, in
-    // the agenda's type dialog and on the types screen.
+    // the agenda's type dialog (which stays open, unfiltered) and on the types screen (whose
+    // checklist does not open).
     @Test
     public void apagarTipoRecusaFixosEEmUso() {
         TipoAgendamentoDAO taDAO = new TipoAgendamentoDAO(app);
@@ -99,17 +103,36 @@ public class JobsTiposTest extends AppTest {
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         toca(home.findViewById(R.id.fab_speed_dial), "+");
         toca(home.findViewById(R.id.fab_speed_dial), "Filtrar por Tipo");
-        RecyclerView tipos = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view_filtro_agendamento);
+        Dialog tiposAbertos = ShadowDialog.getLatestDialog();
+        RecyclerView tipos = tiposAbertos.findViewById(R.id.recycler_view_filtro_agendamento);
         assertEquals("Este Tipo Agendamento é Fixo.", apagaTipo(tipos, "Audiência"));
         assertEquals(EM_USO, apagaTipo(tipos, "Prazo"));
         assertNull(apagaTipo(tipos, "Perícia"));
         assertEquals(5, tipos.getAdapter().getItemCount());
         assertNull(taDAO.buscaWhere(" WHERE NOME = 'Perícia'"));
+        assertTrue(tiposAbertos.isShowing());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.relativeFiltro).getVisibility());
 
         tipos = start(TipoAgendamentoActivity.class, new Intent()).findViewById(R.id.recycler_view_tipo_agendamento);
         assertEquals("Este Tipo Agendamento é Fixo.", apagaTipo(tipos, "Lembrete"));
         assertEquals(EM_USO, apagaTipo(tipos, "Prazo"));
         assertEquals(5, tipos.getAdapter().getItemCount());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    // J17: a default type that came from a sync with a code above 4 is deleted; the types are
+    // read again and the default is seeded back.
+    @Test
+    public void tipoPadraoSincronizadoApagadoVoltaNaSemeadura() {
+        TipoAgendamentoDAO taDAO = new TipoAgendamentoDAO(app);
+        taDAO.deleteAll();
+        taDAO.insertSincronizacao(new TipoAgendamento(7, "Audiência", "#feae01", "S"));
+        TipoAgendamentoActivity tela = start(TipoAgendamentoActivity.class, new Intent());
+        assertNull(apagaTipo(tela.findViewById(R.id.recycler_view_tipo_agendamento), "Audiência"));
+        RecyclerView tipos = tela.findViewById(R.id.recycler_view_tipo_agendamento);
+        idle(300);
+        assertEquals(4, tipos.getAdapter().getItemCount());
+        assertNotNull(acha(tipos, "Audiência"));
     }
 
     /** The new-type dialog with the name and, if cor, the picker's first colour, then Salvar. */
@@ -132,8 +155,7 @@ public class JobsTiposTest extends AppTest {
             card = (View) card.getParent();
         }
         ShadowToast.reset();
-        card.performLongClick();
-        idle(300);
+        pressiona(card);
         Dialog confirma = ShadowDialog.getLatestDialog();
         assertNotNull(acha(confirma.getWindow().getDecorView(), "Apagar este Tipo de Agendamento?"));
         ok(confirma);

@@ -16,7 +16,7 @@ public class AlarmeAgenda {
     public static void ativar(Context context) {
 
         Boolean alarmeAtivo = (
-                PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmService.class),
+                PendingIntent.getService(context, 0, new Intent(context, AlarmService.class),
                         PendingIntent.FLAG_NO_CREATE) == null);
 
         if(alarmeAtivo){
@@ -39,6 +39,7 @@ public class AlarmeAgenda {
         PendingIntent p = PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(p);
+        p.cancel();
     }
 
 }

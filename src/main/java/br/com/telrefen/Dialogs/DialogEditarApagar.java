@@ -36,6 +36,12 @@ public class DialogEditarApagar extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // Recriado pelo sistema (ex.: rotação), o fragment não passa por setActivity.
+        activity = getActivity();
+        if (vExterno == null && savedInstanceState != null) {
+            vExterno = new View(activity);
+            vExterno.setTag(savedInstanceState.getInt("POSICAO"));
+        }
 
         //Criando o builder do dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -68,6 +74,13 @@ public class DialogEditarApagar extends DialogFragment {
         alertDialog = builder.show();
 
         return alertDialog;
+    }
+
+    // A posição do agendamento (tag da view tocada) volta com o fragment recriado.
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("POSICAO", (Integer) vExterno.getTag());
     }
 
     public void showMessage() {

@@ -29,6 +29,8 @@ public class DialogSincronizacao extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        // Recriado pelo sistema (ex.: rotação), o fragment não passa por setActivity.
+        activity = getActivity();
 
         //Criando o builder do dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

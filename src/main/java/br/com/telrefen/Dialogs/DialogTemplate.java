@@ -169,6 +169,12 @@ public class DialogTemplate extends Dialog {
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
             MediaPlayer mp = MediaPlayer.create(getContext(), this.getSound());
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mp.start();
         }
 
@@ -183,7 +189,7 @@ public class DialogTemplate extends Dialog {
         public void onClick(DialogInterface dialog, int id) {
             activityResult.NoResult(getIdDialog(), view);
 
-            if (isContador()) {
+            if (isContador() && timer != null) {
                 timer.cancel();
                 timer = null;
             }
@@ -195,7 +201,7 @@ public class DialogTemplate extends Dialog {
         public void onClick(DialogInterface dialog, int id) {
             activityResult.YesResult(getIdDialog(), view);
 
-            if (isContador()) {
+            if (isContador() && timer != null) {
                 timer.cancel();
                 timer = null;
             }

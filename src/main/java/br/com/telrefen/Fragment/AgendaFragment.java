@@ -282,6 +282,8 @@ public class AgendaFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             super.onCreateDialog(savedInstanceState);
+            // Recriado pelo sistema (ex.: rotação), o fragment não passa por setActivity.
+            activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_filtro_agendamento, null);
             Functions.HideKeyboard(activity, view);
@@ -343,6 +345,7 @@ public class AgendaFragment extends Fragment {
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
                 super.onCreateDialog(savedInstanceState);
+                activity = getActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 final View view = activity.getLayoutInflater().inflate(R.layout.dialog_novo_tipo_agendamento, null);
                 taDAO = new TipoAgendamentoDAO(activity);
@@ -508,9 +511,8 @@ public class AgendaFragment extends Fragment {
                             listaAgenda.clear();
                             adapterAgenda.notifyDataSetChanged();
 
-                            // This type filter does not exclude alerted or 'D' entries, unlike the
-                            // default list.
-                            ArrayList<Agenda> lAgenda = aDAO.buscaWhereLista(" WHERE  TIPO_AGENDAMENTO = " + tt.getCodigo());
+                            // Like the date filter, this keeps alerted entries but leaves out 'D' ones.
+                            ArrayList<Agenda> lAgenda = aDAO.buscaWhereLista(" WHERE  TIPO_AGENDAMENTO = " + tt.getCodigo() + " AND STATUS not in ('D')");
                             for (int i = 0; i < lAgenda.size(); i++) {
                                 listaAgenda.add(lAgenda.get(i));
                                 adapterAgenda.notifyDataSetChanged();
@@ -577,8 +579,8 @@ public class AgendaFragment extends Fragment {
                         android.support.v7.app.AlertDialog dialog = builder.create();
                         dialog.show();
 
-                        // Returning false means the long press is not marked as consumed.
-                        return false;
+                        // The long press is consumed, so the card's click does not also run.
+                        return true;
                     }
                 });
 
@@ -604,6 +606,7 @@ public class AgendaFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             super.onCreateDialog(savedInstanceState);
+            activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             final View view = activity.getLayoutInflater().inflate(R.layout.dialog_alerta, null);
             builder.setTitle("Alerta");
@@ -627,9 +630,10 @@ public class AgendaFragment extends Fragment {
                         sTempoAlerta += alertaMinutos.getText().toString() + (tempoAlerta.getMinutos() == 1 ? " minuto " : " minutos ");
                     }
                     if (sTempoAlerta.length() == 0) {
-                        // If every part is zero or empty, the label shows "15 minutos". This only
-                        // changes the text; tempoAlerta keeps its zero offset.
+                        // If every part is zero or empty, the alert is the "15 minutos" the label
+                        // shows.
                         sTempoAlerta = "15 minutos ";
+                        tempoAlerta = new TempoAlerta("", "", "15");
                     }
                     btnAlerta.setText(sTempoAlerta + "antes");
                 }
@@ -662,6 +666,7 @@ public class AgendaFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             super.onCreateDialog(savedInstanceState);
+            activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             View view = activity.getLayoutInflater().inflate(R.layout.dialog_calendario, null);
             // The header starts on today's date, for example "5 de MAR, 2024". The month value
@@ -670,6 +675,9 @@ public class AgendaFragment extends Fragment {
             Calendar c = Calendar.getInstance();
             String mesSelecionado = c.get(Calendar.DAY_OF_MONTH) + " de " + formataData(String.valueOf(c.get(Calendar.MONTH) + 1)) + ", " + c.get(Calendar.YEAR);
             datadata.setText(mesSelecionado);
+            // Today is pre-selected, so it is also the chosen day until another one is tapped.
+            dataSelecionada = Functions.dataBrasil(c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+            dataPadraoSqlite = dataSelecionada;
 
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
@@ -680,21 +688,19 @@ public class AgendaFragment extends Fragment {
                         aDAO = new AgendaDAO(getActivity());
                         listaAgenda.clear();
                         adapterAgenda.notifyDataSetChanged();
-                        // dataPadraoSqlite is only set in onDateSelected, so a date must be chosen
-                        // before OK is pressed. The value is converted with dataBrasil before it
-                        // is used in the DATA query.
+                        // dataPadraoSqlite starts on today and follows onDateSelected. The value is
+                        // converted with dataBrasil before it is used in the DATA query.
                         dataPadraoSqlite = Functions.dataBrasil(dataPadraoSqlite);
                         ArrayList<Agenda> lAgenda = aDAO.buscaWhereLista(" WHERE DATA = '" + dataPadraoSqlite + "' AND STATUS not in ('D')");
                         for (int i = 0; i < lAgenda.size(); i++) {
                             listaAgenda.add(lAgenda.get(i));
                             adapterAgenda.notifyDataSetChanged();
                         }
+                        // The banner shows only when the list was filtered.
+                        filtroMargin(true, "Filtro por Data: " + dataSelecionada);
                     } else {
                         novaData.setText(Functions.dataBrasil(dataSelecionada));
                     }
-                    // The banner is shown in both branches. It uses dataSelecionada, which also is
-                    // only set once a day has been picked.
-                    filtroMargin(true, "Filtro por Data: " + dataSelecionada);
                     if (listaAgenda.size() == 0) {
                         conteudoAgenda.setVisibility(View.INVISIBLE);
                         conteudoSemAgenda.setVisibility(View.VISIBLE);
@@ -712,11 +718,12 @@ public class AgendaFragment extends Fragment {
                 }
             });
             MaterialCalendarView materialCalendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
-            // Weeks start on Sunday, and the calendar can only move between Jan 2016 and Dec 2025.
+            // Weeks start on Sunday, and the calendar moves between Jan 2016 and Dec of ten years
+            // from now. The library's months start at 0.
             materialCalendarView.state().edit()
                     .setFirstDayOfWeek(Calendar.SUNDAY)
-                    .setMinimumDate(CalendarDay.from(2016, 1, 1))
-                    .setMaximumDate(CalendarDay.from(2025, 12, 31))
+                    .setMinimumDate(CalendarDay.from(2016, 0, 1))
+                    .setMaximumDate(CalendarDay.from(c.get(Calendar.YEAR) + 10, 11, 31))
                     .setCalendarDisplayMode(CalendarMode.MONTHS)
                     .commit();
             materialCalendarView.setSelectionColor(getResources().getColor(R.color.colorPrimaryLeve));
@@ -816,6 +823,10 @@ public class AgendaFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             super.onCreateDialog(savedInstanceState);
+            activity = getActivity();
+            if (savedInstanceState != null) {
+                publicacoes = (Publicacoes) savedInstanceState.getSerializable("PUBLICACAO");
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             final View view = activity.getLayoutInflater().inflate(R.layout.dialog_novo_agendamento, null);
             btnCancelar = (Button) view.findViewById(R.id.btnCancelar);
@@ -831,7 +842,7 @@ public class AgendaFragment extends Fragment {
             }
 
             // The alert offset starts at zero for each new form, so geraDataAlerta uses the
-            // entry's own time unless the user picks an offset.
+            // entry's own time unless the user picks an offset; an edit keeps the entry's own.
             tempoAlerta = new TempoAlerta("", "", "");
 
             novaData = (Button) view.findViewById(R.id.novaData);
@@ -876,6 +887,8 @@ public class AgendaFragment extends Fragment {
                 btnTipoAgendamento.setTag(agendaEdicao.getTipoAgendamento());
                 loadChecklist(activity, tpa);
                 btnAlerta.setText(agendaEdicao.getAlerta());
+                long minutosAntes = (Functions.convertStringToDate(Functions.DateToFormatoAmericano(agendaEdicao.getData()) + " " + agendaEdicao.getHora()).getTime() - agendaEdicao.getData_alerta().getTime()) / 60000;
+                tempoAlerta = new TempoAlerta("", "", String.valueOf(minutosAntes));
             }
             btnSalvar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -962,7 +975,8 @@ public class AgendaFragment extends Fragment {
             });
 
             // The dialog can be closed only with its own buttons, so an outside tap or back press
-            // cannot lose what was typed.
+            // cannot lose what was typed. The fragment's flag is the one DialogFragment applies.
+            setCancelable(false);
             builder.setCancelable(false);
             builder.setView(view);
             // builder.show() already shows a dialog here, before the framework gets the one
@@ -1053,6 +1067,13 @@ public class AgendaFragment extends Fragment {
         public void showMessage() {
             FragmentManager fm = activity.getFragmentManager();
             DialogNovoAgendamento.this.show(fm, "");
+        }
+
+        // The attached publication comes back with a fragment the system recreates.
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable("PUBLICACAO", publicacoes);
         }
 
         @Override
@@ -1146,7 +1167,7 @@ public class AgendaFragment extends Fragment {
                         d.setActivity((Activity) mContext);
                         d.setvExterno(v);
                         d.showMessage();
-                        return false;
+                        return true;
                     }
                 });
                 // Only entries with an attached publication id can be opened with a tap. Otherwise

@@ -160,7 +160,7 @@ public class Connection extends AsyncTask<String, Void, String[]> {
         } catch (Exception e) {
             logs.add(e.getLocalizedMessage());
             Message ret = new Message();
-            if (e.getMessage().equals(String.valueOf(3))) {
+            if (String.valueOf(3).equals(e.getMessage())) {
                 ret.setType(3);
             } else {
                 ret.setType(2);
@@ -179,7 +179,7 @@ public class Connection extends AsyncTask<String, Void, String[]> {
             Log.d("DivitrineError", log);
         }
         if (noProgressBar) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         delegate.processFinish(this.messageRetorno);
     }

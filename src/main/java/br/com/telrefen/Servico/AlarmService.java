@@ -121,16 +121,17 @@ public class AlarmService extends Service implements Runnable{
 					e.printStackTrace();
 				}
 
-				new superConexao(getApplicationContext(), consCONEXAO.NEWS,jsonObject, "NOVAS_LEITURAS").execute();
+				// As requisições terminam antes do stopSelf abaixo.
+				new superConexao(getApplicationContext(), consCONEXAO.NEWS,jsonObject, "NOVAS_LEITURAS").execute().get();
 
 				if (Sincronizacao.sincronizo(getApplicationContext())) {
 
-					new superConexao(getApplicationContext(), consCONEXAO.SCINRONIZAR,Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute();
+					new superConexao(getApplicationContext(), consCONEXAO.SCINRONIZAR,Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute().get();
 
 				}
 			}
 		} catch (Exception e){
-
+			Log.e("teste", "AlarmService falhou", e);
 		}
 		stopSelf();
 		Log.i("teste", "Serviço morto");

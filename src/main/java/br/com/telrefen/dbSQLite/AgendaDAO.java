@@ -46,9 +46,9 @@ public class AgendaDAO {
         valores.put("CODIGO", buscaID());
         valores.put("DATA", agenda.getData());
         valores.put("DATA_AGENDA_ALERTA", Functions.convertDateToString(agenda.getData_alerta()));
-        // Parts are joined without padding, so month 3 and day 7 give "2024-3-7 10:00"; ordering
-        // by this column compares text, and "2024-12-1" sorts before "2024-3-7".
-        valores.put("DATA_AGENDA_PADRAO_SQLITE", agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora());
+        // Ordering by this column compares text, so it is rewritten as "yyyy-MM-dd HH:mm": a time
+        // such as "9:05" would sort after "10:00".
+        valores.put("DATA_AGENDA_PADRAO_SQLITE", Functions.convertDateToString(Functions.convertStringToDate(agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora())));
         valores.put("HORA", agenda.getHora());
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
@@ -71,7 +71,7 @@ public class AgendaDAO {
         valores.put("CODIGO", agenda.getCodigo());
         valores.put("DATA", agenda.getData());
         valores.put("DATA_AGENDA_ALERTA", Functions.convertDateToString(agenda.getData_alerta()));
-        valores.put("DATA_AGENDA_PADRAO_SQLITE", agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora());
+        valores.put("DATA_AGENDA_PADRAO_SQLITE", Functions.convertDateToString(Functions.convertStringToDate(agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora())));
         valores.put("HORA", agenda.getHora());
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
@@ -93,7 +93,7 @@ public class AgendaDAO {
         valores = new ContentValues();
         valores.put("DATA", agenda.getData());
         valores.put("DATA_AGENDA_ALERTA", Functions.convertDateToString(agenda.getData_alerta()));
-        valores.put("DATA_AGENDA_PADRAO_SQLITE", agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora());
+        valores.put("DATA_AGENDA_PADRAO_SQLITE", Functions.convertDateToString(Functions.convertStringToDate(agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora())));
         valores.put("HORA", agenda.getHora());
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
@@ -171,11 +171,9 @@ public class AgendaDAO {
     public void atualizaDeletado(String codigo) {
         valores = new ContentValues();
         valores.put("STATUS", "D");
-        // The filter matches only rows already at "D" and sets them to "D" again, so no row's
-        // status changes.
-        String sWhere = "STATUS = 'D'";
+        String sWhere = "CODIGO = ?";
         try {
-            resultado = db.update("AGENDA", valores, sWhere, null);
+            resultado = db.update("AGENDA", valores, sWhere, new String[]{codigo});
         } catch (Exception e) {
             e.getMessage();
         }

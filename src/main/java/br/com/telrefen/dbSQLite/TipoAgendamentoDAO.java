@@ -35,7 +35,7 @@ public class TipoAgendamentoDAO {
         }
         _context = context;
         // Seeding runs on every construction; insert skips types whose name and colour already
-        // exist.
+        // exist and are not deleted.
         carregaTipoAgendamento();
 
     }
@@ -47,8 +47,7 @@ public class TipoAgendamentoDAO {
 
         ChecklistDAO ckDAO = new ChecklistDAO(_context);
         // The type code is looked up again right after insert because CODIGO comes from buscaID,
-        // not from the insert result. If the type was soft-deleted, buscaWhere returns null and
-        // getCodigo throws.
+        // not from the insert result. A soft-deleted type was inserted again, so it is found.
         CheckList ck = new CheckList("Avisar cliente", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo()));
         // ChecklistDAO.insert is called on every construction, so it must skip duplicates itself
         // or the checklist items repeat.
@@ -161,9 +160,9 @@ public class TipoAgendamentoDAO {
         try {
             resultado = db.update("TIPO_AGENDAMENTO", valores, sWhere, null);
         } catch (Exception e) {
-            // The exception is swallowed; resultado then keeps its previous value, so the toast
-            // check below reflects an earlier call.
+            // A failed update is reported by the toast below.
             e.getMessage();
+            resultado = -1;
         }
 
         // update returns the number of affected rows, which is 0, not -1, when no row matches.
@@ -207,6 +206,7 @@ public class TipoAgendamentoDAO {
             resultado = db.update("TIPO_AGENDAMENTO", valores, sWhere, null);
         } catch (Exception e) {
              e.getMessage();
+             resultado = -1;
         }
 
         if (resultado == -1) {
@@ -337,7 +337,8 @@ public class TipoAgendamentoDAO {
      */
 
     public Boolean verificaSeExiste(String nome, String cor){
-        String _sql = "SELECT * FROM TIPO_AGENDAMENTO WHERE NOME = ? AND COR = ?";
+        // Rows marked D count as gone, so a deleted default type is seeded again.
+        String _sql = "SELECT * FROM TIPO_AGENDAMENTO WHERE NOME = ? AND COR = ? AND STATUS IN ('N','S')";
         Boolean existe = Boolean.valueOf(false);
         Cursor c = db.rawQuery(_sql,new String[]{nome, cor});
 
