@@ -887,7 +887,7 @@ public class AgendaFragment extends Fragment {
                 btnTipoAgendamento.setTag(agendaEdicao.getTipoAgendamento());
                 loadChecklist(activity, tpa);
                 btnAlerta.setText(agendaEdicao.getAlerta());
-                long minutosAntes = (Functions.convertStringToDate(Functions.DateToFormatoAmericano(agendaEdicao.getData()) + " " + agendaEdicao.getHora()).getTime() - agendaEdicao.getData_alerta().getTime()) / 60000;
+                long minutosAntes = (geraDataAlerta(null, agendaEdicao.getData(), agendaEdicao.getHora()).getTime() - agendaEdicao.getData_alerta().getTime()) / 60000;
                 tempoAlerta = new TempoAlerta("", "", String.valueOf(minutosAntes));
             }
             btnSalvar.setOnClickListener(new View.OnClickListener() {

@@ -39,6 +39,14 @@ public class AgendaDAO {
         this.orderby = orderby;
     }
 
+    /**
+     * The entry's date and time for DATA_AGENDA_PADRAO_SQLITE. Ordering by that column compares
+     * text, so it is written as "yyyy-MM-dd HH:mm": a time such as "9:05" would sort after "10:00".
+     */
+    private String dataPadraoSqlite(Agenda agenda) {
+        return Functions.convertDateToString(Functions.convertStringToDate(agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora()));
+    }
+
     public void insert(Agenda agenda) {
         valores = new ContentValues();
         // The code comes from MAX(CODIGO) + 1, so it is only unique while inserts run one at a
@@ -46,9 +54,7 @@ public class AgendaDAO {
         valores.put("CODIGO", buscaID());
         valores.put("DATA", agenda.getData());
         valores.put("DATA_AGENDA_ALERTA", Functions.convertDateToString(agenda.getData_alerta()));
-        // Ordering by this column compares text, so it is rewritten as "yyyy-MM-dd HH:mm": a time
-        // such as "9:05" would sort after "10:00".
-        valores.put("DATA_AGENDA_PADRAO_SQLITE", Functions.convertDateToString(Functions.convertStringToDate(agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora())));
+        valores.put("DATA_AGENDA_PADRAO_SQLITE", dataPadraoSqlite(agenda));
         valores.put("HORA", agenda.getHora());
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
@@ -71,7 +77,7 @@ public class AgendaDAO {
         valores.put("CODIGO", agenda.getCodigo());
         valores.put("DATA", agenda.getData());
         valores.put("DATA_AGENDA_ALERTA", Functions.convertDateToString(agenda.getData_alerta()));
-        valores.put("DATA_AGENDA_PADRAO_SQLITE", Functions.convertDateToString(Functions.convertStringToDate(agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora())));
+        valores.put("DATA_AGENDA_PADRAO_SQLITE", dataPadraoSqlite(agenda));
         valores.put("HORA", agenda.getHora());
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
@@ -93,7 +99,7 @@ public class AgendaDAO {
         valores = new ContentValues();
         valores.put("DATA", agenda.getData());
         valores.put("DATA_AGENDA_ALERTA", Functions.convertDateToString(agenda.getData_alerta()));
-        valores.put("DATA_AGENDA_PADRAO_SQLITE", Functions.convertDateToString(Functions.convertStringToDate(agenda.getAno() + "-" + agenda.getMes() + "-" + agenda.getDia() + " " + agenda.getHora())));
+        valores.put("DATA_AGENDA_PADRAO_SQLITE", dataPadraoSqlite(agenda));
         valores.put("HORA", agenda.getHora());
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
