@@ -138,7 +138,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             final Connection con = new Connection(this);
             con.setMensagem("Sincronizando Agendas, Aguarde...");
             con.setName( SINCRONIZACAO_AGENDA );
-            con.setMetodo(1);
+            con.setMetodo(Connection.C_POST);
             con.setUrl(consCONEXAO.GET_SINCRONIZAR);
             con.setNoProgressBar(false);
             con.setParametros(jsonObject);

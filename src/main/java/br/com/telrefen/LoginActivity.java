@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		Connection con = new Connection(activity);
 		con.setMensagem("Entrando...");
 		con.setName(LOGIN);
-		con.setMetodo(1);
+		con.setMetodo(Connection.C_POST);
 		con.setUrl(consCONEXAO.LOGIN);
 		con.setNoProgressBar(true);
 		con.setParametros(jsonParam);
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectionRespon
 		Connection con = new Connection(activity);
 		con.setMensagem("Enviando seus dados para a Prius, aguarde...");
 		con.setName(CADASTRO);
-		con.setMetodo(1);
+		con.setMetodo(Connection.C_POST);
 		con.setUrl(consCONEXAO.CADASTRO);
 		con.setNoProgressBar(true);
 		con.setParametros(cadastro.GeraJson());

@@ -161,7 +161,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
                 Connection con = new Connection(PublicacaoCompletaActivity.this);
                 con.setMensagem(mensagem);
                 con.setName(name);
-                con.setMetodo(1);
+                con.setMetodo(Connection.C_POST);
                 con.setUrl(url);
                 con.setNoProgressBar(true);
                 con.setParametros(jsonParametros);
@@ -196,7 +196,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
         Connection con = new Connection(activity);
         con.setMensagem("Carregando Publicação");
         con.setName(name);
-        con.setMetodo(1);
+        con.setMetodo(Connection.C_POST);
         con.setUrl(consCONEXAO.PUBLICACAO_COMPLETA);
         con.setNoProgressBar(true);
         con.setParametros(jsonParametros);

@@ -67,7 +67,7 @@ public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements 
             Connection con = new Connection(this);
             con.setMensagem("Carregando Publicação Offline...");
             con.setName("PUB_OFF");
-            con.setMetodo(2);
+            con.setMetodo(Connection.C_GET);
             con.setUrl(consCONEXAO.PUBLICACAO_GET + codigo_anexo);
             con.setNoProgressBar(true);
             con.execute();

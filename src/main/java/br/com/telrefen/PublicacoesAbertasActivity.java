@@ -124,7 +124,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         Connection con = new Connection(this);
         con.setMensagem(_msg);
         con.setName(PUBLICACOES_RET);
-        con.setMetodo(1);
+        con.setMetodo(Connection.C_POST);
         con.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         con.setNoProgressBar(showLoad);
         con.setParametros(jsonParametros);
@@ -146,7 +146,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
         Connection con = new Connection(this);
         con.setMensagem(_msg);
         con.setName(PUBLICACOES_RET);
-        con.setMetodo(1);
+        con.setMetodo(Connection.C_POST);
         con.setUrl(consCONEXAO.PUBLICACAO_NAOLIDAS);
         con.setNoProgressBar(showLoad);
         con.setParametros(jsonParametros);

@@ -110,7 +110,7 @@ public class PublicacoesActivity extends AppCompatActivity implements Connection
         Connection con = new Connection(this);
         con.setMensagem(_msg);
         con.setName(PUBLICACOES_APAGADAS);
-        con.setMetodo(1);
+        con.setMetodo(Connection.C_POST);
         con.setUrl(consCONEXAO.PUBLICACOES_APAGADAS);
         con.setNoProgressBar(showLoad);
         con.setParametros(jsonParametros);

@@ -59,7 +59,7 @@ public class SincronizacaoActivity extends AppCompatActivity implements Connecti
                 Connection con = new Connection(SincronizacaoActivity.this);
                 con.setMensagem("Sincronizando Agendas, Aguarde...");
                 con.setName(SINCRONIZACAO);
-                con.setMetodo(1);
+                con.setMetodo(Connection.C_POST);
                 con.setUrl(consCONEXAO.SCINRONIZAR);
                 con.setNoProgressBar(true);
                 con.setParametros(Sincronizacao.geraJson(SincronizacaoActivity.this));

@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity implements ConnectionRespo
                 Connection con = new Connection(this);
                 con.setMensagem("Atualizando...");
                 con.setName(ANALISA_LOGIN);
-                con.setMetodo(1);
+                con.setMetodo(Connection.C_POST);
                 con.setUrl(consCONEXAO.ACCESS);
                 con.setNoProgressBar(false);
                 con.setParametros(json);

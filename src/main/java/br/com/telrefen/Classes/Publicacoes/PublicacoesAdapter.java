@@ -159,7 +159,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                             Connection con = new Connection((Activity) mContext);
                             con.setMensagem("Apagando Publica\u00e7\u00f5es");
                             con.setName(PUBLICACOES_APAGAR);
-                            con.setMetodo(1);
+                            con.setMetodo(Connection.C_POST);
                             con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
                             con.setNoProgressBar(true);
                             con.setParametros(jsonParametros);
@@ -204,7 +204,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                             Connection con = new Connection((Activity) mContext);
                             con.setMensagem("Restaurando Publica\u00e7\u00f5es");
                             con.setName(RESTAURAR);
-                            con.setMetodo(1);
+                            con.setMetodo(Connection.C_POST);
                             con.setUrl(consCONEXAO.RESTAURAR);
                             con.setNoProgressBar(true);
                             con.setParametros(jsonParametros);

@@ -137,7 +137,7 @@ public class PublicacoesNaoLidasAdapter extends RecyclerView.Adapter<Publicacoes
                         Connection con = new Connection((Activity) mContext);
                         con.setMensagem("Apagando Publica\u00e7\u00f5es");
                         con.setName(PUBLICACOES_APAGAR);
-                        con.setMetodo(1);
+                        con.setMetodo(Connection.C_POST);
                         con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
                         con.setNoProgressBar(true);
                         con.setParametros(jsonParametros);
