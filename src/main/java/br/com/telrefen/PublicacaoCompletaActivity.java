@@ -35,7 +35,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
 
     Button btnApagarComp,btnAgendarComp,btnRestaurarComp,btnCompartilharComp;
     TextView idComp,dataDisponibilizacaoComp,dataPublicacaoComp,tribunalComp,secretariaComp,expedienteComp;
-    private String idpulbicacao;
+    private String idPublicacao;
     Boolean naolida = false;
 
     @Override

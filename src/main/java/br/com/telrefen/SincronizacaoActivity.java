@@ -60,7 +60,7 @@ public class SincronizacaoActivity extends AppCompatActivity implements Connecti
                 con.setMensagem("Sincronizando Agendas, Aguarde...");
                 con.setName(SINCRONIZACAO);
                 con.setMetodo(Connection.C_POST);
-                con.setUrl(consCONEXAO.SCINRONIZAR);
+                con.setUrl(consCONEXAO.SINCRONIZAR);
                 con.setNoProgressBar(true);
                 con.setParametros(Sincronizacao.geraJson(SincronizacaoActivity.this));
                 con.execute();

@@ -194,7 +194,7 @@ public class JobsPublicacoesTest extends AppTest {
         controle.recreate();
         agenda(controle.get());
         assertEquals("101", agendaNova());
-        assertTrue(new PublicacaoDAO(completa).buscsCodigo("101").getProcessoPublicacao().startsWith(TEXTO_101));
+        assertTrue(new PublicacaoDAO(completa).buscaCodigo("101").getProcessoPublicacao().startsWith(TEXTO_101));
     }
 
     @Test
@@ -244,9 +244,9 @@ public class JobsPublicacoesTest extends AppTest {
         ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_agenda_apagada, 0);
         AgendaAlertadaActivity alertadas = start(AgendaAlertadaActivity.class, nextStarted());
         idle(300);
-        assertNull(new PublicacaoDAO(home).buscsCodigo("102"));
+        assertNull(new PublicacaoDAO(home).buscaCodigo("102"));
         toca(alertadas, R.id.recycler_view_agenda_alertada, 0, R.id.card_view);
-        PublicacaoCompletaOffAcvitivy buscada = start(PublicacaoCompletaOffAcvitivy.class, nextStarted());
+        PublicacaoCompletaOffActivity buscada = start(PublicacaoCompletaOffActivity.class, nextStarted());
         waitFor(() -> texto(buscada, R.id.idComp).equals("DJE-20240520-00102 - HELENA MARTINS PRADO"));
         assertTrue(texto(buscada, R.id.expedienteComp).startsWith(TEXTO_102));
 
@@ -255,7 +255,7 @@ public class JobsPublicacoesTest extends AppTest {
         idle(300);
         assertEquals(Arrays.asList(102), ids(salvas));
         toca(salvas, LISTA, 0, R.id.card_view);
-        PublicacaoCompletaOffAcvitivy guardada = start(PublicacaoCompletaOffAcvitivy.class, nextStarted());
+        PublicacaoCompletaOffActivity guardada = start(PublicacaoCompletaOffActivity.class, nextStarted());
         assertEquals("DJE-20240520-00102 - HELENA MARTINS PRADO", texto(guardada, R.id.idComp));
         assertTrue(texto(guardada, R.id.expedienteComp).startsWith(TEXTO_102));
         assertEquals("20/05/2024 17/05/2024", texto(guardada, R.id.dataPublicacaoComp) + " " + texto(guardada, R.id.dataDisponibilizacaoComp));
@@ -299,7 +299,7 @@ public class JobsPublicacoesTest extends AppTest {
     }
 
     private static final List<Class<? extends Activity>> TELAS = Arrays.asList(PublicacoesAbertasActivity.class,
-            PublicacoesActivity.class, PublicacaoCompletaActivity.class, PublicacaoCompletaOffAcvitivy.class);
+            PublicacoesActivity.class, PublicacaoCompletaActivity.class, PublicacaoCompletaOffActivity.class);
 
     /** A primeira não lida, como o card a passa. */
     private static Intent completaIntent() throws Exception {

@@ -8,7 +8,7 @@ public class consCONEXAO {
     public static final String CADASTRO = SERVER + "/cadastro/usuario";
 	public static final String LOGIN = SERVER + "/login/usuario";
 	public static final String GET_SINCRONIZAR = SERVER + "/agenda/getAgendaTodos";
-	public static final String SCINRONIZAR = SERVER + "/agenda/sincronizar";
+	public static final String SINCRONIZAR = SERVER + "/agenda/sincronizar";
 	public static final String PUBLICACAO_GET = SERVER + "/publicacao/";
 	public static final String PUBLICACAO = SERVER + "/publicacao/getPublicacaoItem";
 	public static final String DATA_PUBLICACAO = SERVER + "/publicacao/getPublicacaoTodos";

@@ -41,7 +41,7 @@ import br.com.telrefen.Classes.TempoAlerta;
 import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Dialogs.DialogEditarApagar;
 import br.com.telrefen.Server.ValidationException;
-import br.com.telrefen.PublicacaoCompletaOffAcvitivy;
+import br.com.telrefen.PublicacaoCompletaOffActivity;
 import br.com.telrefen.R;
 import br.com.telrefen.TipoAgendamentoActivity;
 import br.com.telrefen.Util.CalendarEvento;
@@ -1089,7 +1089,7 @@ public class AgendaFragment extends Fragment {
             private List<Agenda> listaAgenda;
             private TipoAgendamentoDAO taDAO;
             private PublicacaoDAO pDAO;
-            private ArrayList<TipoAgendamento> listTipoAgendamnento;
+            private ArrayList<TipoAgendamento> listaTipoAgendamento;
 
             public class MyViewHolder extends RecyclerView.ViewHolder {
                 TextView dia, mes, ano, titulo, comentario, tipo, horas, horaAlerta;
@@ -1137,13 +1137,13 @@ public class AgendaFragment extends Fragment {
                 holder.horas.setText(agenda.getHora());
                 // The type is looked up by code for every bound row. Index 0 is read without
                 // checking, so the type must exist.
-                listTipoAgendamnento = taDAO.busca(String.valueOf(agenda.getTipoAgendamento()));
+                listaTipoAgendamento = taDAO.busca(String.valueOf(agenda.getTipoAgendamento()));
                 // The alert time is shown as "HH:mm" from data_alerta. For example 8:05 becomes
                 // "08:05".
                 String sHoras = String.valueOf(agenda.getData_alerta().getHours() < 10 ? "0" + agenda.getData_alerta().getHours() : agenda.getData_alerta().getHours()) + ":" + String.valueOf(agenda.getData_alerta().getMinutes() < 10 ? "0" + agenda.getData_alerta().getMinutes() : agenda.getData_alerta().getMinutes());
                 holder.horaAlerta.setText(sHoras);
-                holder.tipo.setText(listTipoAgendamnento.get(0).getNome());
-                holder.relativeTipo.setBackgroundColor(Color.parseColor(listTipoAgendamnento.get(0).getCor()));
+                holder.tipo.setText(listaTipoAgendamento.get(0).getNome());
+                holder.relativeTipo.setBackgroundColor(Color.parseColor(listaTipoAgendamento.get(0).getCor()));
 
                 // The position is stored on the tapped view so DialogEditarApagar can pass it on
                 // to apagarAgenda or editarAgenda.
@@ -1181,8 +1181,8 @@ public class AgendaFragment extends Fragment {
                             int pos = (Integer) v.getTag();
                             Agenda _agenda = listaAgenda.get(pos);
                             pDAO = new PublicacaoDAO(mContext);
-                            Publicacoes pub = pDAO.buscsCodigo(_agenda.getId_publicacao_anexo());
-                            Intent intent = new Intent(mContext, PublicacaoCompletaOffAcvitivy.class);
+                            Publicacoes pub = pDAO.buscaCodigo(_agenda.getId_publicacao_anexo());
+                            Intent intent = new Intent(mContext, PublicacaoCompletaOffActivity.class);
                             intent.putExtra("PUBLICACAO", pub);
                             intent.putExtra("PUB_OFF",_agenda.getId_publicacao_anexo());
                             mContext.startActivity(intent);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class AlarmService extends Service implements Runnable{
 
-	int countSinrronizacao = 0;
+	int countSincronizacao = 0;
 	AgendaDAO aDAO = null;
 	SincronizacaoDAO sDAO = null;
 	TipoAgendamentoDAO tDAO = null;
@@ -103,10 +103,10 @@ public class AlarmService extends Service implements Runnable{
 
 			Log.i("teste", "Verificando Internet");
 
-			ConnectivityManager conectivtyManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (conectivtyManager.getActiveNetworkInfo() != null
-					&& conectivtyManager.getActiveNetworkInfo().isAvailable()
-					&& conectivtyManager.getActiveNetworkInfo().isConnected()) {
+			ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			if (connectivityManager.getActiveNetworkInfo() != null
+					&& connectivityManager.getActiveNetworkInfo().isAvailable()
+					&& connectivityManager.getActiveNetworkInfo().isConnected()) {
 
 				JSONObject jsonObject = null;
 
@@ -126,7 +126,7 @@ public class AlarmService extends Service implements Runnable{
 
 				if (Sincronizacao.sincronizo(getApplicationContext())) {
 
-					new superConexao(getApplicationContext(), consCONEXAO.SCINRONIZAR,Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute().get();
+					new superConexao(getApplicationContext(), consCONEXAO.SINCRONIZAR,Sincronizacao.geraJson(getApplicationContext()), "SINCRONIZACAO").execute().get();
 
 				}
 			}

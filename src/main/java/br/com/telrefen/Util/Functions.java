@@ -94,10 +94,10 @@ public class Functions {
 
     public static boolean verificaConexao(Activity c) {
         boolean conectado;
-        ConnectivityManager conectivtyManager = (ConnectivityManager) c.getSystemService(Activity.CONNECTIVITY_SERVICE);
-        if (conectivtyManager.getActiveNetworkInfo() != null
-                && conectivtyManager.getActiveNetworkInfo().isAvailable()
-                && conectivtyManager.getActiveNetworkInfo().isConnected()) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(Activity.CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null
+                && connectivityManager.getActiveNetworkInfo().isAvailable()
+                && connectivityManager.getActiveNetworkInfo().isConnected()) {
             conectado = true;
         } else {
             conectado = false;

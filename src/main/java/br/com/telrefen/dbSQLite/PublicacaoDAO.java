@@ -40,7 +40,7 @@ public class PublicacaoDAO {
 
         valores.put(CriaBanco.PUBLICACAO_ID, publicacoes.getId());
         valores.put(CriaBanco.PUBLICACAO_NOME_VINCULO, publicacoes.getNomeVinculo());
-        // Dates are stored as the string form produced by Functions; busca and buscsCodigo read
+        // Dates are stored as the string form produced by Functions; busca and buscaCodigo read
         // them back with the matching convertStringToDate.
         valores.put(CriaBanco.PUBLICACAO_DATA_CADASTRO, Functions.convertDateToString(publicacoes.getDataCadastro()));
         valores.put(CriaBanco.PUBLICACAO_DATA_PUBLICACAO, Functions.convertDateToString(publicacoes.getDataPublicacao()));
@@ -122,7 +122,7 @@ public class PublicacaoDAO {
      * _codigo is empty or nothing matches, and the last row visited if several share the ID. A
      * null _codigo throws on the length check.
      */
-    public Publicacoes buscsCodigo(String _codigo) {
+    public Publicacoes buscaCodigo(String _codigo) {
         String _sql = " SELECT "
                 + CriaBanco.PUBLICACAO_ID
                 + "," + CriaBanco.PUBLICACAO_NOME_VINCULO

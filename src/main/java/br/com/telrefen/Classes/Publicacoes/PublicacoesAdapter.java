@@ -17,7 +17,7 @@ import br.com.telrefen.Constrants.consCONEXAO;
 import br.com.telrefen.Dialogs.DialogTemplateInterface;
 import br.com.telrefen.Prius;
 import br.com.telrefen.PublicacaoCompletaActivity;
-import br.com.telrefen.PublicacaoCompletaOffAcvitivy;
+import br.com.telrefen.PublicacaoCompletaOffActivity;
 import br.com.telrefen.PublicacoesActivity;
 import br.com.telrefen.R;
 import br.com.telrefen.Server.Connection;
@@ -257,10 +257,10 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
 
                     PublicacaoDAO pDAO  =  new PublicacaoDAO(mContext);
                     int pos = (Integer) v.getTag();
-                    Publicacoes pub = pDAO.buscsCodigo(String.valueOf(v.getTag()));
+                    Publicacoes pub = pDAO.buscaCodigo(String.valueOf(v.getTag()));
 
 
-                    Intent intent = new Intent(mContext, PublicacaoCompletaOffAcvitivy.class);
+                    Intent intent = new Intent(mContext, PublicacaoCompletaOffActivity.class);
                     intent.putExtra("PUBLICACAO",pub);
                     mContext.startActivity(intent);
                 }

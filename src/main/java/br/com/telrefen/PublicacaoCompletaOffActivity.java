@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Apresenta Detalhes das Publicações
  */
-public class PublicacaoCompletaOffAcvitivy extends AppCompatActivity implements ConnectionResponse {
+public class PublicacaoCompletaOffActivity extends AppCompatActivity implements ConnectionResponse {
     TextView idComp;
     TextView tribunalComp;
     TextView secretariaComp;
