@@ -312,7 +312,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void processFinish(Message ret) {
         if (ret.getType() == 0) {
-            if (ret.getName().equals("BUSCA_DATA_PUBLICACOES")) {
+            if (ret.getName().equals(PublicacoesFragment.BUSCA_DATA_PUBLICACOES)) {
                 PublicacoesFragment.prepareDataPublicacoes((JSONArray) ret.getValue());
             }else if (ret.getName().equals(SINCRONIZACAO_AGENDA)) {
                 try {

@@ -110,7 +110,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
         btnApagarComp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmaEEnvia("Deseja apagar esta Publicação?", "Apagar", "Apagando Publicações", "PUBLICACOES_APAGAR", consCONEXAO.PUBLICACAO_APAGAR);
+                confirmaEEnvia("Deseja apagar esta Publicação?", "Apagar", "Apagando Publicações", PublicacoesNaoLidasAdapter.PUBLICACOES_APAGAR, consCONEXAO.PUBLICACAO_APAGAR);
             }
         });
 
@@ -220,7 +220,7 @@ public class PublicacaoCompletaActivity extends AppCompatActivity implements Con
 
                 publicacoes.setProcessoPublicacao(String.valueOf(ret.getValue()));
 
-            }else if(ret.getName().equals("PUBLICACOES_APAGAR")){
+            }else if(ret.getName().equals(PublicacoesNaoLidasAdapter.PUBLICACOES_APAGAR)){
 
                 Publicacoes pub = PublicacoesNaoLidasAdapter.listaPublicacoes.get(_position);
                 PublicacoesNaoLidasAdapter.listaPublicacoes.remove(pub);

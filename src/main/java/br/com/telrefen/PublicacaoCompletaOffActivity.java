@@ -60,13 +60,13 @@ public class PublicacaoCompletaOffActivity extends AppCompatActivity implements 
         expedienteComp = (TextView) findViewById(R.id.expedienteComp);
 
         publicacoes = (Publicacoes) getIntent().getSerializableExtra("PUBLICACAO");
-        codigo_anexo = (String) getIntent().getSerializableExtra("PUB_OFF");
+        codigo_anexo = (String) getIntent().getSerializableExtra(PUB_OFF);
 
         //Offline
         if(publicacoes == null){
             Connection con = new Connection(this);
             con.setMensagem("Carregando Publicação Offline...");
-            con.setName("PUB_OFF");
+            con.setName(PUB_OFF);
             con.setMetodo(Connection.C_GET);
             con.setUrl(consCONEXAO.PUBLICACAO_GET + codigo_anexo);
             con.setNoProgressBar(true);

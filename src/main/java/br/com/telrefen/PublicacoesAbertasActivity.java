@@ -182,7 +182,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
     public void processFinish(Message ret) {
         if (ret.getType() == 0) {
             if (ret.getName().equals(PUBLICACOES_RET)) {preparePublicacoes((JSONArray)ret.getValue());}
-            if (ret.getName().equals("PUBLICACOES_APAGAR")){
+            if (ret.getName().equals(PublicacoesNaoLidasAdapter.PUBLICACOES_APAGAR)){
                 Publicacoes pub = PublicacoesNaoLidasAdapter.listaPublicacoes.get(PublicacoesNaoLidasAdapter.iPosition);
                 PublicacoesNaoLidasAdapter.listaPublicacoes.remove(pub);
                 adapter.notifyDataSetChanged();
@@ -190,7 +190,7 @@ public class PublicacoesAbertasActivity extends AppCompatActivity implements Con
                 Toast.makeText(this, "Publicação Apagada com Sucesso!", Toast.LENGTH_SHORT).show();
             }
             if (ret.getName().equals(PUBLICACOES_APAGADAS)) {preparePublicacoes((JSONArray)ret.getValue());}
-            if (ret.getName().equals("RESTAURAR")) {
+            if (ret.getName().equals(PublicacoesAdapter.RESTAURAR)) {
                 Publicacoes pub = PublicacoesAdapter.listaPublicacoes.get(PublicacoesAdapter.iPosition);
                 PublicacoesAdapter.listaPublicacoes.remove(pub);
                 adapter.notifyDataSetChanged();

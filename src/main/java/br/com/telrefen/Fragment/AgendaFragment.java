@@ -1184,7 +1184,7 @@ public class AgendaFragment extends Fragment {
                             Publicacoes pub = pDAO.buscaCodigo(_agenda.getId_publicacao_anexo());
                             Intent intent = new Intent(mContext, PublicacaoCompletaOffActivity.class);
                             intent.putExtra("PUBLICACAO", pub);
-                            intent.putExtra("PUB_OFF",_agenda.getId_publicacao_anexo());
+                            intent.putExtra(PublicacaoCompletaOffActivity.PUB_OFF,_agenda.getId_publicacao_anexo());
                             mContext.startActivity(intent);
                         }
                     });
