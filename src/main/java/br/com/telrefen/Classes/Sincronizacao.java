@@ -33,9 +33,7 @@ public class Sincronizacao {
 
             AgendaDAO aDAO = new AgendaDAO(context);
 
-            ArrayList<Agenda> listaAgenda = new ArrayList<Agenda>();
-
-            listaAgenda = aDAO.buscaWhereLista(" where STATUS in ( 'N','D' )");
+            ArrayList<Agenda> listaAgenda = aDAO.buscaWhereLista(" where STATUS in ( 'N','D' )");
 
             JSONArray jsonArrayAgenda = new JSONArray();
 
@@ -45,7 +43,7 @@ public class Sincronizacao {
                 JSONObject jsonObject = new JSONObject();
 
                 jsonObject.put("codigo", listaAgenda.get(i).getCodigo());
-                jsonObject.put("data_agenda_alerta".toLowerCase(), listaAgenda.get(i).getData_alerta_usa());
+                jsonObject.put("data_agenda_alerta", listaAgenda.get(i).getData_alerta_usa());
                 jsonObject.put("hora", listaAgenda.get(i).getHora());
                 jsonObject.put("titulo", listaAgenda.get(i).getTitulo());
                 jsonObject.put("comentario", listaAgenda.get(i).getComentario());
@@ -60,9 +58,7 @@ public class Sincronizacao {
 
             TipoAgendamentoDAO tDAO = new TipoAgendamentoDAO(context);
 
-            ArrayList<TipoAgendamento> listaTipoAgendamento = new ArrayList<TipoAgendamento>();
-
-            listaTipoAgendamento = tDAO.buscaSincronizacao();
+            ArrayList<TipoAgendamento> listaTipoAgendamento = tDAO.buscaSincronizacao();
 
             JSONArray jsonArrayTipoAgendamento = new JSONArray();
 

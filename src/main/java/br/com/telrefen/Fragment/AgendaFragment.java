@@ -544,7 +544,7 @@ public class AgendaFragment extends Fragment {
                     @Override
                     public boolean onLongClick(View v) {
 
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(mContext);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setTitle("Apagar este Tipo de Agendamento?");
                         final Integer iPosition = (Integer) v.getTag();
                         builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
@@ -576,7 +576,7 @@ public class AgendaFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                        android.support.v7.app.AlertDialog dialog = builder.create();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                         // The long press is consumed, so the card's click does not also run.
@@ -753,25 +753,24 @@ public class AgendaFragment extends Fragment {
             materialCalendarView.setOnDateChangedListener(new OnDateSelectedListener() {
                 @Override
                 public void onDateSelected(@NonNull MaterialCalendarView widget, @NonNull CalendarDay date, boolean selected) {
-                    String dia, s;
+                    String dia, mes;
 
                     // The day and month are padded to two digits. For example, day 5 of month
                     // index 2 becomes "05" and "03", which gives "05/03/2024" and "2024-03-05".
                     // The +1 is needed because the library's month values start at 0.
-                    if (Integer.valueOf(date.getDay()) < 10) {
+                    if (date.getDay() < 10) {
                         dia = '0' + String.valueOf(date.getDay());
                     } else {
                         dia = String.valueOf(date.getDay());
                     }
-                    if ((Integer.valueOf(date.getMonth()) + 1) < 10) {
-                        s = '0' + String.valueOf(Integer.valueOf(date.getMonth()) + 1);
+                    if ((date.getMonth() + 1) < 10) {
+                        mes = '0' + String.valueOf(date.getMonth() + 1);
                     } else {
-                        s = String.valueOf(Integer.valueOf(date.getMonth()) + 1);
+                        mes = String.valueOf(date.getMonth() + 1);
                     }
-                    dataSelecionada = dia + "/" + s + "/" + date.getYear();
-                    dataPadraoSqlite = date.getYear() + "-" + s + "-" + dia;
-                    dataSelecionada = dia + "/" + s + "/" + date.getYear();
-                    String mesSelecionado = dia + " de " + formataData(s) + ", " + date.getYear();
+                    dataSelecionada = dia + "/" + mes + "/" + date.getYear();
+                    dataPadraoSqlite = date.getYear() + "-" + mes + "-" + dia;
+                    String mesSelecionado = dia + " de " + formataData(mes) + ", " + date.getYear();
                     datadata.setText(mesSelecionado);
 
                 }
@@ -860,7 +859,7 @@ public class AgendaFragment extends Fragment {
             txtEditando.setVisibility(View.INVISIBLE);
 
             Calendar c = Calendar.getInstance();
-            String iData = String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "/" + (Integer.valueOf(c.get(Calendar.MONTH)) + 1) + "/" + String.valueOf(c.get(Calendar.YEAR));
+            String iData = c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
             // The hour is not padded, but the minutes are. For example 9:05 becomes "9:05". The
             // time picker always produces "09:05".
             String iHora = String.valueOf(c.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(c.get(Calendar.MINUTE) < 10 ? "0" + c.get(Calendar.MINUTE) : c.get(Calendar.MINUTE));
@@ -1203,7 +1202,6 @@ public class AgendaFragment extends Fragment {
         public static void apagarAgenda(final Context context, View v) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("Apagar este Agendamento ?");
-            final Integer tag = (Integer) v.getTag();
             builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {

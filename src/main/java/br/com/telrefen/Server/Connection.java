@@ -119,7 +119,6 @@ public class Connection extends AsyncTask<String, Void, String[]> {
     protected void onPreExecute() {
         super.onPreExecute();
         logs.clear();
-        super.onPreExecute();
         if (this.noProgressBar) {
             progressDialog = new ProgressDialog(this.context);
             progressDialog.setMessage(this.mensagem);

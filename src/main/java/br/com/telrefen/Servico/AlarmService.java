@@ -18,7 +18,6 @@ import android.util.Log;
 
 import br.com.telrefen.Classes.Agenda.Agenda;
 import br.com.telrefen.Classes.Sincronizacao;
-import br.com.telrefen.Classes.TipoAgendamento.TipoAgendamento;
 import br.com.telrefen.Classes.Usuario;
 import br.com.telrefen.Prius;
 import br.com.telrefen.Constrants.consCONEXAO;
@@ -83,7 +82,7 @@ public class AlarmService extends Service implements Runnable{
 			ArrayList<Agenda> listaAgenda = new AgendaDAO(getApplicationContext()).buscaNotification();
 			TipoAgendamentoDAO taDAO = new TipoAgendamentoDAO(getApplicationContext());
 
-			Log.i("teste", "quantidade = " + String.valueOf(listaAgenda.size()));
+			Log.i("teste", "quantidade = " + listaAgenda.size());
 			if (listaAgenda.size() > 0) {
 				for (int i = 0; i < listaAgenda.size(); i++) {
 					Intent intentAgenda = new Intent(getApplicationContext(), SplashActivity.class);
@@ -92,7 +91,7 @@ public class AlarmService extends Service implements Runnable{
 
 					notification(getApplicationContext(), intentAgenda,
 							listaAgenda.get(i).getTitulo(),
-							((TipoAgendamento) taDAO.busca(String.valueOf(listaAgenda.get(i).getTipoAgendamento())).get(0)).getNome() + "\n" + listaAgenda.get(i).getComentario(),
+							taDAO.busca(String.valueOf(listaAgenda.get(i).getTipoAgendamento())).get(0).getNome() + "\n" + listaAgenda.get(i).getComentario(),
 							listaAgenda.get(i).getCodigo());
 
 

@@ -59,7 +59,6 @@ public class AgendaDAO {
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
         valores.put("TIPO_AGENDAMENTO", agenda.getTipoAgendamento());
-        valores.put("HORA", agenda.getHora());
         valores.put("ALERTA", agenda.getAlerta());
         valores.put("ID_ANEXO_PUBLICACAO", agenda.getId_publicacao_anexo());
         resultado = db.insert("AGENDA", null, valores);
@@ -82,7 +81,6 @@ public class AgendaDAO {
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
         valores.put("TIPO_AGENDAMENTO", agenda.getTipoAgendamento());
-        valores.put("HORA", agenda.getHora());
         valores.put("ALERTA", agenda.getAlerta());
         valores.put("ID_ANEXO_PUBLICACAO", agenda.getId_publicacao_anexo());
         // "S" marks a row as already synchronized; atualizaSincronizado turns every "N" row into
@@ -104,7 +102,6 @@ public class AgendaDAO {
         valores.put("TITULO", agenda.getTitulo());
         valores.put("COMENTARIO", agenda.getComentario());
         valores.put("TIPO_AGENDAMENTO", agenda.getTipoAgendamento());
-        valores.put("HORA", agenda.getHora());
         valores.put("ALERTA", agenda.getAlerta());
         valores.put("ID_ANEXO_PUBLICACAO", agenda.getId_publicacao_anexo());
         valores.put("STATUS", agenda.getStatus());
@@ -260,9 +257,6 @@ public class AgendaDAO {
         Cursor c = db.rawQuery(_sql, null);
         if (c != null && c.moveToFirst()) {
             do {
-                c.getString(c.getColumnIndex("DATA"));
-                c.getString(c.getColumnIndex("ALERTA"));
-                c.getString(c.getColumnIndex("DATA_AGENDA_ALERTA"));
                 Agenda agenda = new Agenda(c.getString(c.getColumnIndex("CODIGO")),
                         c.getString(c.getColumnIndex("DATA")),
                         c.getString(c.getColumnIndex("TITULO")),

@@ -48,43 +48,33 @@ public class TipoAgendamentoDAO {
         ChecklistDAO ckDAO = new ChecklistDAO(_context);
         // The type code is looked up again right after insert because CODIGO comes from buscaID,
         // not from the insert result. A soft-deleted type was inserted again, so it is found.
-        CheckList ck = new CheckList("Avisar cliente", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo()));
         // ChecklistDAO.insert is called on every construction, so it must skip duplicates itself
         // or the checklist items repeat.
-        ckDAO.insert(ck);
+        ckDAO.insert(new CheckList("Avisar cliente", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo())));
 
-        CheckList ck1 = new CheckList("Avisar testemunhas", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo()));
-        ckDAO.insert(ck1);
+        ckDAO.insert(new CheckList("Avisar testemunhas", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo())));
 
-        CheckList ck2 = new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo()));
-        ckDAO.insert(ck2);
+        ckDAO.insert(new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Audiência%'").getCodigo())));
 
         insert("Diligência","#b91f1f");
 
-        CheckList ck3 = new CheckList("Avisar cliente", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Diligência%'").getCodigo()));
-        ckDAO.insert(ck3);
+        ckDAO.insert(new CheckList("Avisar cliente", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Diligência%'").getCodigo())));
 
-        CheckList ck4 = new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Diligência%'").getCodigo()));
-        ckDAO.insert(ck4);
+        ckDAO.insert(new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Diligência%'").getCodigo())));
 
-        CheckList ck5 = new CheckList("Verificar documentos necessários", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Diligência%'").getCodigo()));
-        ckDAO.insert(ck5);
+        ckDAO.insert(new CheckList("Verificar documentos necessários", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Diligência%'").getCodigo())));
 
         insert("Reunião","#586867");
 
-        CheckList ck6 = new CheckList("Agendar com participantes", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Reunião%'").getCodigo()));
-        ckDAO.insert(ck6);
+        ckDAO.insert(new CheckList("Agendar com participantes", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Reunião%'").getCodigo())));
 
-        CheckList ck7 = new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Reunião%'").getCodigo()));
-        ckDAO.insert(ck7);
+        ckDAO.insert(new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Reunião%'").getCodigo())));
 
-        CheckList ck8 = new CheckList("Preparar documentos necessários", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Reunião%'").getCodigo()));
-        ckDAO.insert(ck8);
+        ckDAO.insert(new CheckList("Preparar documentos necessários", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Reunião%'").getCodigo())));
 
         insert("Lembrete","#1d8b82");
 
-        CheckList ck9 = new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Lembrete%'").getCodigo()));
-        ckDAO.insert(ck9);
+        ckDAO.insert(new CheckList("Fazer agendamento", String.valueOf(buscaWhere(" WHERE NOME LIKE '%Lembrete%'").getCodigo())));
 
     }
 
@@ -339,11 +329,11 @@ public class TipoAgendamentoDAO {
     public Boolean verificaSeExiste(String nome, String cor){
         // Rows marked D count as gone, so a deleted default type is seeded again.
         String _sql = "SELECT * FROM TIPO_AGENDAMENTO WHERE NOME = ? AND COR = ? AND STATUS IN ('N','S')";
-        Boolean existe = Boolean.valueOf(false);
+        Boolean existe = false;
         Cursor c = db.rawQuery(_sql,new String[]{nome, cor});
 
         if(c.getCount() != 0){
-            existe = Boolean.valueOf(true);
+            existe = true;
         }
         c.close();
 

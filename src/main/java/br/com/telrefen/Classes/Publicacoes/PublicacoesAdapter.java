@@ -107,7 +107,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
             delegate.novasPublicacoes(position+1);
         }
 
-        holder.id.setText(String.valueOf(publicacoes.getCodPublicacao() + " - " + publicacoes.getNomeVinculo()));
+        holder.id.setText(publicacoes.getCodPublicacao() + " - " + publicacoes.getNomeVinculo());
         holder.dataDisponibilizacao.setText(publicacoes.getDataDivulgacao_string_br());
         holder.dataPublicacao.setText(publicacoes.getDataPublicacao_string_br());
         holder.tribunal.setText("Tribunal: " + publicacoes.getOrgaoDescricao()+" \nUF: "+publicacoes.getDescricaoUF());
@@ -141,7 +141,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                    builder.setTitle("Deseja apagar esta Publica\u00e7\u00e3o?");
+                    builder.setTitle("Deseja apagar esta Publicação?");
                     iPosition = (Integer) v.getTag();
                     builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
                         @Override
@@ -157,7 +157,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                                 e.printStackTrace();
                             }
                             Connection con = new Connection((Activity) mContext);
-                            con.setMensagem("Apagando Publica\u00e7\u00f5es");
+                            con.setMensagem("Apagando Publicações");
                             con.setName(PUBLICACOES_APAGAR);
                             con.setMetodo(Connection.C_POST);
                             con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);
@@ -202,7 +202,7 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
 
                             // Execute metodo.
                             Connection con = new Connection((Activity) mContext);
-                            con.setMensagem("Restaurando Publica\u00e7\u00f5es");
+                            con.setMensagem("Restaurando Publicações");
                             con.setName(RESTAURAR);
                             con.setMetodo(Connection.C_POST);
                             con.setUrl(consCONEXAO.RESTAURAR);
@@ -256,7 +256,6 @@ public class PublicacoesAdapter extends RecyclerView.Adapter<PublicacoesAdapter.
                 public void onClick(View v) {
 
                     PublicacaoDAO pDAO  =  new PublicacaoDAO(mContext);
-                    int pos = (Integer) v.getTag();
                     Publicacoes pub = pDAO.buscaCodigo(String.valueOf(v.getTag()));
 
 

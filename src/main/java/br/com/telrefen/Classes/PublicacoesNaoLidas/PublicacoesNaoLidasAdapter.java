@@ -94,7 +94,7 @@ public class PublicacoesNaoLidasAdapter extends RecyclerView.Adapter<Publicacoes
             delegate.novasPublicacoes(position + 1);
         }
 
-        holder.id.setText(String.valueOf(publicacoes.getCodPublicacao() + " - " + publicacoes.getNomeVinculo()));
+        holder.id.setText(publicacoes.getCodPublicacao() + " - " + publicacoes.getNomeVinculo());
         holder.dataDisponibilizacao.setText(publicacoes.getDataDivulgacao_string_br());
         holder.dataPublicacao.setText(publicacoes.getDataPublicacao_string_br());
         holder.tribunal.setText("Tribunal: " + publicacoes.getOrgaoDescricao() + " \nUF: " + publicacoes.getDescricaoUF());
@@ -121,7 +121,7 @@ public class PublicacoesNaoLidasAdapter extends RecyclerView.Adapter<Publicacoes
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("Deseja apagar esta Publica\u00e7\u00e3o?");
+                builder.setTitle("Deseja apagar esta Publicação?");
                 iPosition = (Integer) v.getTag();
                 builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
                     @Override
@@ -135,7 +135,7 @@ public class PublicacoesNaoLidasAdapter extends RecyclerView.Adapter<Publicacoes
                             e.printStackTrace();
                         }
                         Connection con = new Connection((Activity) mContext);
-                        con.setMensagem("Apagando Publica\u00e7\u00f5es");
+                        con.setMensagem("Apagando Publicações");
                         con.setName(PUBLICACOES_APAGAR);
                         con.setMetodo(Connection.C_POST);
                         con.setUrl(consCONEXAO.PUBLICACAO_APAGAR);

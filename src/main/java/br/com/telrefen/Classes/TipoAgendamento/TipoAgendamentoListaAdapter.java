@@ -69,8 +69,7 @@ public class TipoAgendamentoListaAdapter extends RecyclerView.Adapter<TipoAgenda
 
                 builder.setTitle("Apagar este Tipo de Agendamento?");
 
-                final Integer iPosition;
-                iPosition = (int)view.getTag();
+                final Integer iPosition = (int)view.getTag();
 
                 builder.setPositiveButton("Apagar", new DialogInterface.OnClickListener() {
 
