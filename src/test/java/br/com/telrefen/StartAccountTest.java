@@ -34,15 +34,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 login, J3 registration, J4 exit. */
-public class JobsStartAccountTest extends AppTest {
+/** Start, login, registration, exit. */
+public class StartAccountTest extends AppTest {
 
     private static final String HELENA = "helena.prado@exemplo.com.br";
     private static final String ROGERIO = "rogerio.lima@exemplo.com.br";
     private static final String CAIO = "caio.ferraz@exemplo.com.br";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // ---------- J1 Start ----------
+    // ---------- Start ----------
 
     @Test
     public void inicioSemUsuarioVaiParaLoginAposEspera() {
@@ -106,7 +106,7 @@ public class JobsStartAccountTest extends AppTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    // ---------- J2 Login ----------
+    // ---------- Login ----------
 
     @Test
     public void loginAtivoGuardaUsuarioEAbreHome() {
@@ -167,7 +167,7 @@ public class JobsStartAccountTest extends AppTest {
         waitFor(() -> texto.equals(lastToast()));
     }
 
-    // ---------- J3 Registration ----------
+    // ---------- Registration ----------
 
     @Test
     public void cadastroVerificaOsCamposNaOrdem() {
@@ -242,7 +242,7 @@ public class JobsStartAccountTest extends AppTest {
         return termo;
     }
 
-    // ---------- J4 Exit ----------
+    // ---------- Exit ----------
 
     @Test
     public void sairConfirmadoApagaUsuarioEAcessosEVoltaAoLogin() {

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 Home (cabeçalho, sincronização do primeiro acesso, alarme, menu e gaveta) e J6 aviso de push. */
-public class JobsHomeTest extends AppTest {
+/** Home (cabeçalho, sincronização do primeiro acesso, alarme, menu e gaveta) e aviso de push. */
+public class HomeTest extends AppTest {
 
     private static final String SINCRONIZANDO = "Sincronizando sua agenda, aguarde...";
 

@@ -56,8 +56,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 aba de datas, J8 listas, J9 publicação completa, J10 apagadas, J11 salvas, J12 compartilhar. */
-public class JobsPublicacoesTest extends AppTest {
+/** Aba de datas, listas, publicação completa, apagadas, salvas, compartilhar. */
+public class PublicacoesTest extends AppTest {
 
     private static final String TEXTO_101 = "Processo 1004521-33.2024.8.26.0100 - Procedimento Comum Cível";
     private static final String TEXTO_102 = "Processo 1012876-90.2023.8.26.0001 - Divórcio Litigioso";

@@ -24,24 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static br.com.telrefen.JobsAgendaTest.abre;
-import static br.com.telrefen.JobsAgendaTest.acha;
-import static br.com.telrefen.JobsAgendaTest.ok;
-import static br.com.telrefen.JobsAgendaTest.pressiona;
-import static br.com.telrefen.JobsAgendaTest.toca;
+import static br.com.telrefen.AgendaTest.abre;
+import static br.com.telrefen.AgendaTest.acha;
+import static br.com.telrefen.AgendaTest.ok;
+import static br.com.telrefen.AgendaTest.pressiona;
+import static br.com.telrefen.AgendaTest.toca;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 types and checklists. */
-public class JobsTiposTest extends AppTest {
+/** Types and checklists. */
+public class TiposTest extends AppTest {
 
     private static final String EM_USO = "Este Tipo Agendamento está vinculado a uma agendamento, para excluí-lo é preciso apagar o agendamento.";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    // J17: the types screen adds a type with a name and a picked colour and opens its checklist,
+    // The types screen adds a type with a name and a picked colour and opens its checklist,
     // which adds (once) and deletes items; a long press deletes the unused new type.
     @Test
     public void tiposEChecklist() {
@@ -73,7 +73,7 @@ public class JobsTiposTest extends AppTest {
         assertEquals(0, new ChecklistDAO(app).busca("5").size());
     }
 
-    // J17: a new type without name and colour, without colour, or without name is refused with
+    // A new type without name and colour, without colour, or without name is refused with
     // the message naming what is missing.
     @Test
     public void novoTipoExigeNomeECor() {
@@ -87,7 +87,7 @@ public class JobsTiposTest extends AppTest {
         assertEquals(4, new TipoAgendamentoDAO(app).buscaAll().size());
     }
 
-    // J17: a long press refuses types 1-4 and a type an entry uses and deletes an unused one, in
+    // A long press refuses types 1-4 and a type an entry uses and deletes an unused one, in
     // the agenda's type dialog (which stays open, unfiltered) and on the types screen (whose
     // checklist does not open).
     @Test
@@ -120,7 +120,7 @@ public class JobsTiposTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // J17: a default type that came from a sync with a code above 4 is deleted; the types are
+    // A default type that came from a sync with a code above 4 is deleted; the types are
     // read again and the default is seeded back.
     @Test
     public void tipoPadraoSincronizadoApagadoVoltaNaSemeadura() {

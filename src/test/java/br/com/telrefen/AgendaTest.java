@@ -57,14 +57,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 agenda tab, J14 new entry, J15 edit and delete, J16 filters, J18 alerted entries, J19 settings. */
-public class JobsAgendaTest extends AppTest {
+/** Agenda tab, new entry, edit and delete, filters, alerted entries, settings. */
+public class AgendaTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private HomeActivity home;
     private ActivityController<HomeActivity> controle;
 
-    // J13: the empty panel, then a pull to refresh lists the pending entry with its date, times
+    // The empty panel, then a pull to refresh lists the pending entry with its date, times
     // and its type's name and colour (the alerted one stays out).
     @Test
     public void abaAgendaListaPendentesEAtualiza() throws Exception {
@@ -87,7 +87,7 @@ public class JobsAgendaTest extends AppTest {
         assertEquals("Café com cliente", campos(card(0), R.id.titulo));
     }
 
-    // J14: title, comment and type are asked for in that order; the type dialog fills the form;
+    // Title, comment and type are asked for in that order; the type dialog fills the form;
     // the calendar, the time picker and the alert offset set the entry, which is saved and listed;
     // with AGENDA_GOOGLE "N" nothing goes to the device calendar.
     @Test
@@ -137,7 +137,7 @@ public class JobsAgendaTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // J14: with AGENDA_GOOGLE "S" the saved entry goes to the device calendar as an insert, and
+    // With AGENDA_GOOGLE "S" the saved entry goes to the device calendar as an insert, and
     // the calendar's answer is acknowledged.
     @Test
     public void novoAgendamentoComAgendaGoogleVaiAoCalendario() {
@@ -160,7 +160,7 @@ public class JobsAgendaTest extends AppTest {
         assertEquals("Agendamento enviado para o Calendário.", lastToast());
     }
 
-    // J15: the card's corner opens edit, which refills the form with the entry's own date and
+    // The card's corner opens edit, which refills the form with the entry's own date and
     // keeps its attached publication and alert offset when saved in place; the edit/delete
     // dialog and the form outlast the screen turning.
     @Test
@@ -187,7 +187,7 @@ public class JobsAgendaTest extends AppTest {
         assertEquals("Perícia contábil", campos(card(0), R.id.titulo));
     }
 
-    // J15: a cancelled edit is not left behind: scheduling from a publication then opens a new
+    // A cancelled edit is not left behind: scheduling from a publication then opens a new
     // entry.
     @Test
     public void editarCanceladoNaoPassaAoAgendarPublicacao() throws Exception {
@@ -205,7 +205,7 @@ public class JobsAgendaTest extends AppTest {
         form.findViewById(R.id.btnCancelar).performClick();
     }
 
-    // J15: a long press (which does not also open the attached publication), then delete and its
+    // A long press (which does not also open the attached publication), then delete and its
     // confirmation: a never-synced entry is removed, a synced one is marked D; both leave the
     // list, which ends on the empty panel. atualizaDeletado marks the entry it names.
     @Test
@@ -230,7 +230,7 @@ public class JobsAgendaTest extends AppTest {
         assertEquals("D", new AgendaDAO(app).busca(String.valueOf(outra.getCodigo())).get(0).getStatus());
     }
 
-    // J16: after a cancelled new-entry form, by type and by date (days with entries dotted), both
+    // After a cancelled new-entry form, by type and by date (days with entries dotted), both
     // leaving deleted entries out; the banner names the filter and a tap on it brings back the
     // pending list. OK on the pre-selected day filters by today; the range holds today and
     // January 2016.
@@ -269,7 +269,7 @@ public class JobsAgendaTest extends AppTest {
         assertEquals(0, lista().getAdapter().getItemCount());
     }
 
-    // J18: the entry the server sends already alerted is not pending; the menu's alerted screen
+    // The entry the server sends already alerted is not pending; the menu's alerted screen
     // lists it.
     @Test
     public void agendaAlertadaListaAsDisparadas() {
@@ -290,7 +290,7 @@ public class JobsAgendaTest extends AppTest {
         assertNull(alertadas.getFragmentManager().findFragmentByTag(""));
     }
 
-    // J19: the switch stores AGENDA_GOOGLE as S or N and shows it when the screen is reopened.
+    // The switch stores AGENDA_GOOGLE as S or N and shows it when the screen is reopened.
     @Test
     public void configuracaoGuardaAgendaGoogle() {
         for (String valor : new String[]{"S", "N"}) {

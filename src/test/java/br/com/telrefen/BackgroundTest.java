@@ -48,12 +48,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 alarm service, J21 manual sync, J22 push token. */
-public class JobsBackgroundTest extends AppTest {
+/** Alarm service, manual sync, push token. */
+public class BackgroundTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    // J20: the boot broadcast arms the alarm; its run, in a process where no screen has run,
+    // The boot broadcast arms the alarm; its run, in a process where no screen has run,
     // notifies the due entry once, leaves the later one, posts the news and syncs N and D rows.
     @Test
     public void alarmeDoBootNotificaESincroniza() throws Exception {
@@ -104,7 +104,7 @@ public class JobsBackgroundTest extends AppTest {
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
     }
 
-    // J20 error paths: offline only notifies; a sync the server refuses changes nothing.
+    // Error paths: offline only notifies; a sync the server refuses changes nothing.
     @Test
     public void alarmeSemInternetOuRecusadoNaoSincroniza() throws Exception {
         storeUser(99, "Desconhecido", "ninguem@exemplo.com.br", "A");
@@ -128,7 +128,7 @@ public class JobsBackgroundTest extends AppTest {
         assertEquals(1, agendaNoServidor(1).getJSONArray("Agenda").length());
     }
 
-    // J21: Home's drawer item opens the screen, which shows no sync yet; sync now sends the
+    // Home's drawer item opens the screen, which shows no sync yet; sync now sends the
     // pending rows, shows the time and the result dialog, whose tap (after the screen turns)
     // closes the screen.
     @Test
@@ -162,7 +162,7 @@ public class JobsBackgroundTest extends AppTest {
         assertTrue(controle.get().isFinishing());
     }
 
-    // J21 error paths: offline shows "Sem Internet", a refusal shows its message; nothing changes.
+    // Error paths: offline shows "Sem Internet", a refusal shows its message; nothing changes.
     @Test
     public void sincronizacaoManualSemInternetOuRecusada() throws Exception {
         storeUser(99, "Desconhecido", "ninguem@exemplo.com.br", "A");
@@ -185,7 +185,7 @@ public class JobsBackgroundTest extends AppTest {
         assertFalse(tela.isFinishing());
     }
 
-    // J22: a token refresh reaches FbInstanteIDService, which logs the token.
+    // A token refresh reaches FbInstanteIDService, which logs the token.
     @Test
     public void tokenRenovadoVaiParaOLog() {
         ShadowLog.clear();
