@@ -15,11 +15,11 @@ public class AlarmeAgenda {
 
     public static void ativar(Context context) {
 
-        Boolean alarmeAtivo = (
+        Boolean alarmeInativo = (
                 PendingIntent.getService(context, 0, new Intent(context, AlarmService.class),
                         PendingIntent.FLAG_NO_CREATE) == null);
 
-        if(alarmeAtivo){
+        if(alarmeInativo){
             Intent intentService = new Intent(context, AlarmService.class);
             PendingIntent p = PendingIntent.getService(context, 0, intentService, PendingIntent.FLAG_UPDATE_CURRENT);
 
